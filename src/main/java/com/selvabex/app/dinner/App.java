@@ -114,6 +114,7 @@ public class App extends Application {
         }
 
         Instance = this;
+        initUnCeHandler();
     }
 
     public void initUnCeHandler() {

@@ -1,0 +1,77 @@
+package com.selvabex.app.dinner.adapter;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.selvabex.app.dinner.R;
+import com.selvabex.app.dinner.UiHelper;
+import com.selvabex.app.dinner.model.MemberShowVideos;
+
+import java.util.List;
+
+/**
+ * The grid of a member's videos, poster and title; a tap is reported to the listener.
+ */
+public class GridVideoAdapter extends RecyclerView.Adapter<GridVideoAdapter.MyViewHolder> {
+
+    private Fragment fragment;
+    private List<MemberShowVideos> videos;
+    private OnItemClickListener mOnItemClickListener;
+
+    public GridVideoAdapter(Fragment fragment, List<MemberShowVideos> videos) {
+        this.fragment = fragment;
+        this.videos = videos;
+    }
+
+    public void setOnItemClickListener(OnItemClickListener mOnItemClickListener) {
+        this.mOnItemClickListener = mOnItemClickListener;
+    }
+
+    public static class MyViewHolder extends RecyclerView.ViewHolder {
+        ImageView iv_picture;
+        TextView tv_title;
+
+        public MyViewHolder(View view) {
+            super(view);
+            iv_picture = (ImageView) view.findViewById(R.id.iv_picture);
+            tv_title = (TextView) view.findViewById(R.id.tv_title);
+        }
+    }
+
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.griditem_cover, parent, false);
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
+        MemberShowVideos video = videos.get(position);
+        holder.tv_title.setText(video.title);
+        ImageLoader.getInstance().displayImage(video.picture, holder.iv_picture, UiHelper.image(false));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener is read at tap time, since it is set after the adapter.
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onClickListener(v, holder.getAdapterPosition());
+                }
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return videos == null ? 0 : videos.size();
+    }
+
+    public interface OnItemClickListener {
+        void onClickListener(View view, int position);
+    }
+}
