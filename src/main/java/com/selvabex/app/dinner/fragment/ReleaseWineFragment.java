@@ -262,7 +262,7 @@ public class ReleaseWineFragment extends Fragment implements EasyPermissions.Per
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri imageUri = Uri.fromFile(new File(wineAdapter.mPhotoSavePath, wineAdapter.mPhotoSaveName));
-        openCameraIntent.putExtra(MediaStore.EXTRA_ORIENTATION, 0);
+        openCameraIntent.putExtra("orientation", 0);
         openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
         startActivityForResult(openCameraIntent, PHOTOTAKE);
     }
