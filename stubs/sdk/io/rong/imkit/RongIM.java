@@ -42,7 +42,7 @@ public class RongIM {
     }
 
     public static void init(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new RongIM(context);
         }
     }

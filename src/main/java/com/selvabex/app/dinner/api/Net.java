@@ -56,9 +56,9 @@ public class Net {
 
     /**
      * Cookies from replies are stored under this host, and getCookie reads them from the same
-     * host.
+     * host. It is the setting "dinner.api.host" (a system property), by default the app's server.
      */
-    private static final String ApiUrlHost = "https://www.dinner-app.example";
+    private static final String ApiUrlHost = System.getProperty("dinner.api.host", "https://www.dinner-app.example");
     private static final String ApiUrlBase = ApiUrlHost + "/m/";
     public static final int E_SUCCESS = 0;// 成功返回
     /**

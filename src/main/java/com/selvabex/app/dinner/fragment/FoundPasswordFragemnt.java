@@ -52,7 +52,7 @@ public class FoundPasswordFragemnt extends Fragment implements View.OnClickListe
         bt_next.setOnClickListener(this);
         // The timestamp query makes each captcha URL unique so a cached image is not reused;
         // tapping the image reloads it the same way.
-        Ion.with(getContext()).load("http://www.dinner-service.example/m/Service/Captcha?" + System.currentTimeMillis()).intoImageView(iv_char);
+        Ion.with(getContext()).load(Net.getApiUrl("Service/Captcha?") + System.currentTimeMillis()).intoImageView(iv_char);
 
         return view;
     }
@@ -61,7 +61,7 @@ public class FoundPasswordFragemnt extends Fragment implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_char:
-                Ion.with(getContext()).load("http://www.dinner-service.example/m/Service/Captcha?" + System.currentTimeMillis()).intoImageView(iv_char);
+                Ion.with(getContext()).load(Net.getApiUrl("Service/Captcha?") + System.currentTimeMillis()).intoImageView(iv_char);
                 break;
             case R.id.bt_code:
                 if (TextUtils.isEmpty(et_phone.getText())) {

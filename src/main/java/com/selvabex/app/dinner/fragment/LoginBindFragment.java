@@ -53,7 +53,7 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener 
 		iv_char.setOnClickListener(this);
 
 		//=== 加载图形验证码 ====
-		Ion.with(getContext()).load("http://www.dinner-app.example/m/Service/Captcha?" + System.currentTimeMillis())
+		Ion.with(getContext()).load(Net.getApiUrl("Service/Captcha?") + System.currentTimeMillis())
 				.intoImageView(iv_char);
 
 		final ImageView face = (ImageView) view.findViewById(R.id.face);
@@ -109,7 +109,7 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener 
 			case R.id.iv_char://====重新请求图形验证码 ====
 				// The current time is appended so each load uses a distinct URL and fetches a new
 				// captcha image.
-				Ion.with(getContext()).load("http://www.dinner-app.example/m/Service/Captcha?" + System.currentTimeMillis()).intoImageView(iv_char);
+				Ion.with(getContext()).load(Net.getApiUrl("Service/Captcha?") + System.currentTimeMillis()).intoImageView(iv_char);
 				break;
 			case R.id.bt_code: {
 				final Button btn = (Button) view;

@@ -54,7 +54,7 @@ public class ModifyPhoneFragment extends Fragment implements View.OnClickListene
 
         // The timestamp makes each URL distinct, so Ion fetches a fresh captcha instead of a
         // cached image.
-        Ion.with(getContext()).load("http://www.dinner.example/m/Service/Captcha?"+System.currentTimeMillis()).intoImageView(iv_char);
+        Ion.with(getContext()).load(Net.getApiUrl("Service/Captcha?")+System.currentTimeMillis()).intoImageView(iv_char);
 
         return view;
     }
@@ -117,7 +117,7 @@ public class ModifyPhoneFragment extends Fragment implements View.OnClickListene
                 break;
             case R.id.iv_char:
                 // Tapping the image reloads the captcha.
-                Ion.with(getContext()).load("http://www.dinner.example/m/Service/Captcha?"+System.currentTimeMillis()).intoImageView(iv_char);
+                Ion.with(getContext()).load(Net.getApiUrl("Service/Captcha?")+System.currentTimeMillis()).intoImageView(iv_char);
                 break;
         }
     }

@@ -81,7 +81,7 @@ public class PaySuccessFragment extends Fragment implements View.OnClickListener
             case R.id.layout_copy_path:
                 // The copied link is built only from dinner_id and is placed on the clipboard as
                 // plain text.
-                String url = "http://www.dinner-app.example/m/Dinner/Show/" + data.dinner_id;
+                String url = Net.getApiUrl("Dinner/Show/") + data.dinner_id;
                 clipboard.setText(url);
                 UiHelper.toast(getContext(),"复制成功");
                 break;

@@ -69,7 +69,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         tv_job_title = (TextView) view.findViewById(R.id.job_title);
         // Appending the current millis makes every captcha URL distinct, so a fresh image is
         // fetched instead of a cached one.
-        Ion.with(getContext()).load("http://www.app-host.example/m/Service/Captcha?" + System.currentTimeMillis()).intoImageView(iv_char);
+        Ion.with(getContext()).load(Net.getApiUrl("Service/Captcha?") + System.currentTimeMillis()).intoImageView(iv_char);
         return view;
     }
 
@@ -78,7 +78,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.iv_char:
                 // Tapping the captcha reloads it with a new timestamp.
-                Ion.with(getContext()).load("http://www.app-host.example/m/Service/Captcha?" + System.currentTimeMillis()).intoImageView(iv_char);
+                Ion.with(getContext()).load(Net.getApiUrl("Service/Captcha?") + System.currentTimeMillis()).intoImageView(iv_char);
                 break;
             case R.id.bt_code:
                 if (TextUtils.isEmpty(et_phone.getText())) {

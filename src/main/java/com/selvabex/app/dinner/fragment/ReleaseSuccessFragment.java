@@ -127,7 +127,7 @@ public class ReleaseSuccessFragment extends Fragment implements View.OnClickList
                 ShareUtil.qqShare(getActivity(), getResources(), dinnerId, data.title, data.place_title, data.picture);
                 break;
             case R.id.layout_copy_path:
-                String uri = "http://www.party.example/m/Dinner/Show/" + dinnerId;
+                String uri = Net.getApiUrl("Dinner/Show/") + dinnerId;
                 //将链接复制到剪贴板
                 clipboard.setText(uri);
                 // An id of 0 reports failure, yet the link has already been copied.

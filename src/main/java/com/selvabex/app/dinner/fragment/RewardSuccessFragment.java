@@ -82,7 +82,7 @@ public class RewardSuccessFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.layout_copy_path:
                 // The copied link ends with the dinner id, e.g. dinner 42 gives ".../Show/42".
-                String uri = "http://www.dinnerapp.example/m/Dinner/Show/" + data.dinner_id;
+                String uri = Net.getApiUrl("Dinner/Show/") + data.dinner_id;
                 clipboard.setText(uri);
                 UiHelper.toast(getContext(), "复制成功");
                 break;

@@ -104,7 +104,7 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " DINNER/1");
         webView.setWebViewClient(client);
-        webView.loadUrl("http://www.dinner-show.example/m/Dinner/Show/" + this.data.d.dinner_id);
+        webView.loadUrl(Net.getApiUrl("Dinner/Show/") + this.data.d.dinner_id);
     }
 
     private void addListeners() {
@@ -196,7 +196,7 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
                     getActivity().registerReceiver(new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
-                            webView.loadUrl("http://www.dinner-show.example/m/Dinner/Show/" + data.d.dinner_id);
+                            webView.loadUrl(Net.getApiUrl("Dinner/Show/") + data.d.dinner_id);
                             getActivity().unregisterReceiver(this);
                         }
                     }, intentFilter);
@@ -360,7 +360,7 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
             public void onCompleted(Exception e, Ret ret) {
                 UiHelper.indicator(getContext(), false);
                 if (ret != null) {
-                    webView.loadUrl("http://www.dinner-show.example/m/Dinner/Show/" + data.d.dinner_id);
+                    webView.loadUrl(Net.getApiUrl("Dinner/Show/") + data.d.dinner_id);
                     UiHelper.toast(getContext(), "留言成功");
                 }
             }

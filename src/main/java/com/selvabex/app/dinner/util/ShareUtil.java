@@ -16,6 +16,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 import com.selvabex.app.dinner.App;
 import com.selvabex.app.dinner.R;
+import com.selvabex.app.dinner.api.Net;
 
 public class ShareUtil
 {
@@ -31,7 +32,7 @@ public class ShareUtil
             return;
         }
 
-        String url = "http://www.share-host.example/m/Dinner/Show/"+proId;
+        String url = Net.getApiUrl("Dinner/Show/")+proId;
 
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
@@ -66,7 +67,7 @@ public class ShareUtil
         bundle.putString("title", proTitle);// 设置分享的标题
         bundle.putString("summary", proDescription);// 设置分享的摘要
 
-        bundle.putString("targetUrl", "http://www.share-host.example/m/Dinner/Show/"+proId);// 分享后跳转到的网页的地址
+        bundle.putString("targetUrl", Net.getApiUrl("Dinner/Show/")+proId);// 分享后跳转到的网页的地址
         bundle.putString("imageUrl", imgUrl);// 分享一个图标的路径
 
         bundle.putString("appName", resources.getString(R.string.app_name));// 设置显示来源那边（app的名字）
