@@ -607,7 +607,7 @@ public class World {
             if (req.session() != null) {
                 sessions.remove(req.session());
             }
-            req.setCookies.add(0, ".m=; Path=/; Max-Age=0; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
+            req.setCookies.add(0, ".m=deleted; Path=/; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
             return null;
         });
         actions.put("Member/ResetPassword", req -> {

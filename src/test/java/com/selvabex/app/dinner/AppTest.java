@@ -5,6 +5,19 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.provider.MediaStore;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
+import java.io.File;
+import java.io.FileOutputStream;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
+import android.os.Environment;
 import android.widget.AdapterView;
 import android.webkit.CookieManager;
 import android.widget.TextView;
@@ -22,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +43,7 @@ import java.util.concurrent.Callable;
 
 import dinner.server.StandInServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +71,16 @@ public abstract class AppTest {
         SERVER.reset();
         Ion.getDefault(RuntimeEnvironment.getApplication()).getCookieMiddleware().clear();
         CookieManager.getInstance().removeAllCookies(null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestMediaStore.files.clear();
+        Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
+        // Each test is a new start of the app: what the app keeps in static fields goes too.
+        for (String[] field : new String[][]{{"com.selvabex.app.dinner.UiHelper", "dlgIndicator"},
+                {"com.selvabex.app.dinner.App", "iWXAPI"}, {"com.selvabex.app.dinner.App", "tencent"}}) {
+            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     static App app() {
@@ -99,6 +124,7 @@ public abstract class AppTest {
     /** Launches what the app last started, as the system would. */
     @SuppressWarnings("unchecked")
     static <T extends Activity> T launchNext(Class<T> cls) {
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull("nothing was started", intent);
         if (intent.getComponent() == null) {
@@ -108,11 +134,89 @@ public abstract class AppTest {
         return launch(cls, intent);
     }
 
+    /** Opens a screen as UiHelper.startGenericActivity does, with its query and extras. */
+    static GenericActivity open(Class<?> fragment, String query, Bundle extras) {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dinnerapp://generic/" + fragment.getName()
+                + (query == null ? "" : "?" + query)));
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        return launch(GenericActivity.class, intent);
+    }
+
+    static Fragment shown(GenericActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.place_holder);
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+
+    static boolean toasted(String text) {
+        return ShadowToast.showedToast(text);
+    }
+
+    /** Draws the screen once, as the display would; Ion loads a picture when it is first drawn. */
+    static void draw(Activity activity) {
+        View screen = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+    }
+
+    /** A picture in the device's gallery: a content URI that ContentResolver opens, and its file. */
+    static Uri galleryPicture(int color) throws Exception {
+        File file = File.createTempFile("picture", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return TestMediaStore.add(file);
+    }
+
+    /** Grants what the screen last asked for, as the user does in the system's dialog. */
+    static void grantRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]);
+    }
+
+    /** Chooses the album in ImageSelectConfig's popup and picks the picture there. */
+    static void pickFromAlbum(Activity activity, int pictureView, Uri picture) {
+        click(activity, pictureView);
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(popup.findViewById(R.id.tv_album).performClick());
+        ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
     /** The texts shown in a view tree, in order. */
     static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         collect(view, out);
         return out;
+    }
+
+    /** The first view of a type in a view tree, or null. */
+    static <V extends View> V find(View view, Class<V> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                V found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The texts of every row of a list, laid out or not. */

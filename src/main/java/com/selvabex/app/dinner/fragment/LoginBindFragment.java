@@ -158,8 +158,14 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener 
 					public void onCompleted(Exception e, Ret result) {
 						UiHelper.indicator(getContext(), false);
 						if (result != null && result.isSuccess()) {
-							// On a successful bind this opens the info screen and finishes this
-							// activity. A failure only hides the indicator.
+							// On a successful bind the mobile is kept with the member, then this
+							// opens the info screen and finishes this activity. A failure only
+							// hides the indicator.
+							MemberDto me = App.getInstance().getMe();
+							if (me != null) {
+								me.mobile = mobile.getText().toString();
+								App.getInstance().setMe(me);
+							}
 							UiHelper.startGenericActivity(getContext(), LoginInfoFragment.class);
 							getActivity().finish();
 						}

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.selvabex.app.dinner.App;
+import com.selvabex.app.dinner.MainActivity;
 import com.selvabex.app.dinner.R;
 import com.selvabex.app.dinner.UiHelper;
 import com.selvabex.app.dinner.api.KV;
@@ -105,12 +106,10 @@ public class LoginInfoFragment extends Fragment implements  View.OnClickListener
             case R.id.bt_complete:
                 // 先压缩选取的头像，上传后用返回的地址修改个人信息
                 UiHelper.indicator(getContext(), true);
-                // With no new image, the current face address is uploaded instead. If there is
-                // none either, mData stays empty and is still sent.
+                // With no new image, the current face address is kept and nothing is uploaded.
                 if ("".equals(mData) || TextUtils.isEmpty(mData)) {
-                    if (me != null && !TextUtils.isEmpty(me.face)) {
-                        mData = me.face;
-                    }
+                    sendRequest(me != null && !TextUtils.isEmpty(me.face) ? me.face : "");
+                    break;
                 } else {
                     File file = new File(mData);
                     // Shrinks the picked file with a 1024 by 1024 bound. If thumbImage returns
@@ -185,6 +184,10 @@ public class LoginInfoFragment extends Fragment implements  View.OnClickListener
                     }
                     App.getInstance().setMe(me);//保存修改信息
                 }
+                // Signing up from the launcher left no screen below this one: go on to the main one.
+                if (getActivity().isTaskRoot()) {
+                    startActivity(new Intent(getContext(), MainActivity.class));
+                }
                 getActivity().finish();
             }
         });
@@ -208,7 +211,7 @@ public class LoginInfoFragment extends Fragment implements  View.OnClickListener
                     if (TextUtils.isEmpty(mData)) {
                         return;
                     }
-                    Ion.with(getContext()).load(mData).intoImageView(iv_head);
+                    Ion.with(getContext()).load(new File(mData)).intoImageView(iv_head);
                     break;
             }
             super.onActivityResult(requestCode, resultCode, data);
@@ -224,6 +227,11 @@ public class LoginInfoFragment extends Fragment implements  View.OnClickListener
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
+        // The camera opens from the @AfterPermissionGranted method, which EasyPermissions runs once
+        // every permission is granted; opening it here too would open it twice.
+    }
+
+    private void openCamera() {
         Intent intentFromCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri uriTempFile = Uri.fromFile(new File(mPhotoSavePath, mPhotoSaveName));
         intentFromCapture.putExtra("orientation", 0);
@@ -250,9 +258,8 @@ public class LoginInfoFragment extends Fragment implements  View.OnClickListener
         if (!EasyPermissions.hasPermissions(getContext(), perms)) {
             EasyPermissions.requestPermissions(this, getContext().getString(R.string.ask), 1, perms);
         } else {
-            // Permissions already held: the grant handler is called directly. It uses neither the
-            // request code nor the list.
-            onPermissionsGranted(0, null);
+            // Permissions already held: the camera opens at once.
+            openCamera();
         }
     }
 

@@ -14,10 +14,12 @@ import android.widget.ImageView;
 
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
+import com.selvabex.app.dinner.App;
 import com.selvabex.app.dinner.R;
 import com.selvabex.app.dinner.UiHelper;
 import com.selvabex.app.dinner.api.Net;
 import com.selvabex.app.dinner.api.Ret;
+import com.selvabex.app.dinner.model.MemberDto;
 
 /**
  * Rebinds the member's mobile number using a captcha, an SMS code and a confirm step. On success
@@ -73,6 +75,11 @@ public class ModifyPhoneFragment extends Fragment implements View.OnClickListene
                         // Failure returns without any message to the user.
                         if (result==null||!result.isSuccess()) {
                             return;
+                        }
+                        MemberDto me = App.getInstance().getMe();
+                        if (me != null) {
+                            me.mobile = mob;
+                            App.getInstance().setMe(me);
                         }
                         Intent intent=new Intent(action);
                         intent.putExtra("phone",mob);

@@ -284,6 +284,11 @@ public class MyFragment extends Fragment implements View.OnClickListener, EasyPe
      */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
+        // The camera opens from the @AfterPermissionGranted method, which EasyPermissions runs once
+        // every permission is granted; opening it here too would open it twice.
+    }
+
+    private void openCamera() {
         //权限通过后的回调
         Intent openCameraIntent = new Intent(
                 MediaStore.ACTION_IMAGE_CAPTURE);
@@ -321,7 +326,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, EasyPe
                     REQUEST_CODE_QRCODE_PERMISSIONS, perms);
         } else {
             //已有权限，直接拍照
-            onPermissionsGranted(0, null);
+            openCamera();
         }
     }
 }

@@ -108,6 +108,11 @@ public class MyScanCodeFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
+        // The camera opens from the @AfterPermissionGranted method, which EasyPermissions runs once
+        // every permission is granted; opening it here too would open it twice.
+    }
+
+    private void openCamera() {
         imageConfig.setPhotoSave();
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT,
@@ -128,7 +133,7 @@ public class MyScanCodeFragment extends Fragment implements View.OnClickListener
             EasyPermissions.requestPermissions(this, getContext().getString(R.string.ask),
                     REQUEST_CODE_QRCODE_PERMISSIONS, perms);
         } else {
-            onPermissionsGranted(0, null);
+            openCamera();
         }
     }
 }

@@ -369,8 +369,11 @@ public class MySettingFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        // requestCode and perms are not used, so the direct call with (0, null) behaves the same
-        // as a real grant.
+        // The camera opens from the @AfterPermissionGranted method, which EasyPermissions runs once
+        // every permission is granted; opening it here too would open it twice.
+    }
+
+    private void openCamera() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // Needs mPhotoSavePath and mPhotoSaveName set first by the OnClickPermission callback.
         Uri imageUri = Uri.fromFile(new File(mPhotoSavePath, mPhotoSaveName));
@@ -402,7 +405,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener,
             EasyPermissions.requestPermissions(this, getContext().getString(R.string.ask),
                     REQUEST_CODE_QRCODE_PERMISSIONS, perms);
         } else {
-            onPermissionsGranted(0, null);
+            openCamera();
         }
     }
 

@@ -127,9 +127,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                 if (TextUtils.isEmpty(tv_real_name.getText())) {
                     UiHelper.toast(getContext(), "请输入姓名");
                 } else if (TextUtils.isEmpty(tv_corp_name.getText())) {
-                    UiHelper.toast(getContext(), "请输入姓名");
+                    UiHelper.toast(getContext(), "请输入单位名称");
                 } else if (TextUtils.isEmpty(tv_job_title.getText())) {
-                    UiHelper.toast(getContext(), "请输入姓名");
+                    UiHelper.toast(getContext(), "请输入职务");
                 } else {
                     sendRegister();
                 }
@@ -161,7 +161,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
         boolean sdCardExist = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
         if (sdCardExist) {
             // Creates the folder that the default.png path below points into.
-            File file = new File("sdcard/tjkx/image");
+            File file = new File(Environment.getExternalStorageDirectory(), "tjkx/image");
             if (!file.exists()) {
                 file.mkdirs();
             }

@@ -393,6 +393,11 @@ public class ReleaseJuJuFragment extends Fragment implements View.OnClickListene
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
+        // The camera opens from the @AfterPermissionGranted method, which EasyPermissions runs once
+        // every permission is granted; opening it here too would open it twice.
+    }
+
+    private void openCamera() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 指定调用相机拍照后照片的储存路径
         Uri imageUri = Uri.fromFile(new File(mPhotoSavePath, mPhotoSaveName));
@@ -417,8 +422,7 @@ public class ReleaseJuJuFragment extends Fragment implements View.OnClickListene
         if (!EasyPermissions.hasPermissions(getContext(), perm)) {
             EasyPermissions.requestPermissions(this, getContext().getString(R.string.ask), REQUEST_CODE_QRCODE_PERMISSIONS, perm);
         } else {
-            // onPermissionsGranted ignores both arguments, so 0 and null are enough here.
-            onPermissionsGranted(0, null);
+            openCamera();
         }
     }
 

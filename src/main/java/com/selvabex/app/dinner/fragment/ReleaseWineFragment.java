@@ -260,6 +260,11 @@ public class ReleaseWineFragment extends Fragment implements EasyPermissions.Per
      */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
+        // The camera opens from the @AfterPermissionGranted method, which EasyPermissions runs once
+        // every permission is granted; opening it here too would open it twice.
+    }
+
+    private void openCamera() {
         Intent openCameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         Uri imageUri = Uri.fromFile(new File(wineAdapter.mPhotoSavePath, wineAdapter.mPhotoSaveName));
         openCameraIntent.putExtra("orientation", 0);
@@ -285,7 +290,7 @@ public class ReleaseWineFragment extends Fragment implements EasyPermissions.Per
             EasyPermissions.requestPermissions(this, getContext().getString(R.string.ask),
                     REQUEST_CODE_QRCODE_PERMISSIONS, perms);
         } else {
-            onPermissionsGranted(0, null);
+            openCamera();
         }
     }
 

@@ -5,6 +5,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.CookieManager;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
@@ -71,6 +72,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener{
                             if(me!=null){
                                 App.getInstance().setMe(null);
                             }
+                            // The login cookie goes too, or App.isLogin() would still hold.
+                            CookieManager.getInstance().removeAllCookie();
                             getActivity().finish();
                         }
 					}

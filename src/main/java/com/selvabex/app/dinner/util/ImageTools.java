@@ -259,7 +259,7 @@ public final class ImageTools
         try
         {
             buffer = new BufferedOutputStream(new FileOutputStream(
-                    "sdcard/tjkx/image/default.png"));
+                    Environment.getExternalStorageDirectory() + "/tjkx/image/default.png"));
             buffer.write(baos.toByteArray());
         }
         catch (Exception e)
