@@ -25,7 +25,10 @@ import android.widget.TextView;
 import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.selvabex.app.dinner.api.Net;
+import com.selvabex.app.dinner.fragment.MainFragment;
 import com.selvabex.app.dinner.api.Ret;
+import com.selvabex.app.dinner.api.RetInt;
+import com.selvabex.app.dinner.model.DinnerListDataByAdd;
 import com.selvabex.app.dinner.model.MemberLogin;
 
 import org.junit.Before;
@@ -75,11 +78,13 @@ public abstract class AppTest {
         TestMediaStore.files.clear();
         Robolectric.setupContentProvider(TestMediaStore.class, MediaStore.AUTHORITY);
         // Each test is a new start of the app: what the app keeps in static fields goes too.
-        for (String[] field : new String[][]{{"com.selvabex.app.dinner.UiHelper", "dlgIndicator"},
-                {"com.selvabex.app.dinner.App", "iWXAPI"}, {"com.selvabex.app.dinner.App", "tencent"}}) {
-            Field f = Class.forName(field[0]).getDeclaredField(field[1]);
+        Object[][] statics = {{UiHelper.class, "dlgIndicator", null}, {App.class, "iWXAPI", null}, {App.class, "tencent", null},
+                {MainFragment.class, "area_Id", 0L}, {MainFragment.class, "CITY_NAME", "全国"},
+                {MainFragment.class, "cat126001", 0L}, {MainFragment.class, "PAGE_INDEX", 1}};
+        for (Object[] field : statics) {
+            Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
             f.setAccessible(true);
-            f.set(null, null);
+            f.set(null, field[2]);
         }
     }
 
@@ -119,6 +124,32 @@ public abstract class AppTest {
     static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         return controller.get();
+    }
+
+    /** Publishes a dinner as the logged-in member, through the app's Dinner/Add; returns its id. */
+    static int publish(String title, String placeAddr) throws Exception {
+        DinnerListDataByAdd dinner = new DinnerListDataByAdd();
+        dinner.title = title;
+        dinner.begin_date = System.currentTimeMillis() / 1000 + 86400;
+        dinner.place_title = title + "餐厅";
+        dinner.place_addr = placeAddr;
+        dinner.price = 100f;
+        dinner.upper_limit = 6;
+        dinner.picture = SERVER.baseUrl() + "/m/Image/FFCC80.png";
+        final List<RetInt> reply = new ArrayList<>();
+        Net.dinner_Add(app(), dinner, new FutureCallback<RetInt>() {
+            @Override
+            public void onCompleted(Exception e, RetInt result) {
+                reply.add(result);
+            }
+        });
+        waitUntil("Dinner/Add", () -> !reply.isEmpty());
+        return reply.get(0).d;
+    }
+
+    /** Runs the app's clock on by this much, as time passes. */
+    static void later(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** Launches what the app last started, as the system would. */

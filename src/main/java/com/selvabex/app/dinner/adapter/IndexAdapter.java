@@ -16,6 +16,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.selvabex.app.dinner.R;
 import com.selvabex.app.dinner.UiHelper;
 import com.selvabex.app.dinner.config.FooterViewHolder;
@@ -25,6 +26,7 @@ import com.selvabex.app.dinner.model.MemberDto;
 import com.seldelio.betterimageview.BetterImageView;
 
 import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -137,7 +139,32 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
     }
 
     private void ThreeList(ThreeViewHolder holder, int position) {
-
+        // Rows 0 and 1 are the banner and the member strip, so dinner i is at position i + 2; the
+        // listeners get the dinner's index.
+        final int i = position - 2;
+        DinnerListData item = data.get(i);
+        Glide.with(fragment).load(item.owner.face).into(holder.iv_head_portrait);
+        holder.tv_name.setText(item.owner.real_name);
+        holder.tv_job.setText(item.owner.job_title);
+        holder.tv.setText(item.summary);
+        holder.tv_position.setText(item.place_addr);
+        holder.tv_date.setText(sdf.format(new Date(item.begin_date * 1000L)));
+        holder.item.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemClick(v, i);
+                }
+            }
+        });
+        holder.iv_head_portrait.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (mOnViewClickListener != null) {
+                    mOnViewClickListener.onViewClick(v, i);
+                }
+            }
+        });
     }
 
     /**
@@ -170,6 +197,7 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         viewPagerAdapter = new ViewPagerAdapter(fragment, holder.viewPager,focus);
         holder.viewPager.setAdapter(viewPagerAdapter);
         holder.viewPager.setCurrentItem(index);
+        holder.viewPager.addOnPageChangeListener(new OnPageChangeOfAdColumn(null, this, holder.radioButton, focus.size(), holder.radioGroup));
 
         if (timer == null) {
             timer = new Timer();
@@ -236,6 +264,14 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         public ThreeViewHolder(View itemView) {
             super(itemView);
+            item = (LinearLayout) itemView.findViewById(R.id.linearLayout);
+            viewItem = (LinearLayout) itemView.findViewById(R.id.layout_detail);
+            iv_head_portrait = (ImageView) itemView.findViewById(R.id.iv_head_portrait);
+            tv_name = (TextView) itemView.findViewById(R.id.tv_name);
+            tv_job = (TextView) itemView.findViewById(R.id.tv_job);
+            tv = (TextView) itemView.findViewById(R.id.tv_content);
+            tv_position = (TextView) itemView.findViewById(R.id.tv_position);
+            tv_date = (TextView) itemView.findViewById(R.id.tv_time);
         }
     }
 

@@ -80,6 +80,7 @@ public class CityFragment extends Fragment implements View.OnClickListener {
         cityTotal.addAll(cityData.getT());
         cityTotal.addAll(cityData.getW());
         cityTotal.addAll(cityData.getX());
+        cityTotal.addAll(cityData.getY());
         cityTotal.addAll(cityData.getZ());
 
         final CityAdapter adapter = new CityAdapter(this, cityTotal);

@@ -36,9 +36,9 @@ public class IndexCultureFragment extends BaseFragment {
      */
     private static Fragment parentFragment;
     /**
-     * Never changed in this class, so every request sends 0 as cat126001.
+     * This tab's category, sent as cat126001 (文化).
      */
-    private static long categoryId = 0;
+    private static long categoryId = 12600102;
 
     private IndexNewAdapter adapter;
     private LinearLayoutManager layoutManager;
@@ -196,7 +196,7 @@ public class IndexCultureFragment extends BaseFragment {
     }
 
     private void Update() {
-        ((IndexNewFragment) parentFragment).setUpdate(new IndexNewFragment.IndexUpdate() {
+        ((IndexNewFragment) parentFragment).setUpdateCul(new IndexNewFragment.IndexUpdateCul() {
             @Override
             public void callBack() {
                 // Both lists are emptied before the refetch so page 1 replaces the old rows; with

@@ -231,16 +231,8 @@ public class IndexNewFragment extends Fragment {
         @Override
         public void onPageSelected(int position) {
             super.onPageSelected(position);
+            // Each tab sends its own category; AREA_ID stays the city picked.
             mPosition = position;
-            // Only tabs 0 and 1 set AREA_ID. The other tabs keep the last value set, which may
-            // come from the city picker.
-            if (position == 0) {
-                Constant.AREA_ID = 0;
-            }
-
-            if (position == 1) {
-                Constant.AREA_ID = 12600101;
-            }
         }
 
         @Override

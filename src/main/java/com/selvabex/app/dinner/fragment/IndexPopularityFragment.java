@@ -47,7 +47,7 @@ public class IndexPopularityFragment extends BaseFragment {
      * to IndexNewFragment, so only that type may be passed in.
      */
     private static Fragment fra;
-    private static long cat126001 = 0;
+    private static long cat126001 = 12600101;
     /**
      * Static page counter, shared across instances. Reaching the end of the list adds one, and a
      * refresh from the parent sets it back to 1.

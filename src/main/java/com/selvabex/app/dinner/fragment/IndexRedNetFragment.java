@@ -48,7 +48,7 @@ public class IndexRedNetFragment extends BaseFragment {
     /**
      * 分类id
      */
-    private static long cat126001 = 0;
+    private static long cat126001 = 12600103;
 
     /**
      * 第几页
@@ -223,7 +223,7 @@ public class IndexRedNetFragment extends BaseFragment {
      */
     private void Update() {
         IndexNewFragment mIndex = (IndexNewFragment) fra;
-        mIndex.setUpdate(new IndexNewFragment.IndexUpdate() {
+        mIndex.setUpdateRed(new IndexNewFragment.IndexUpdateRed() {
             @Override
             public void callBack() {
                 // A refresh starts again from page 1 and empties both lists first, so the reply

@@ -48,7 +48,7 @@ public class IndexSelectFragment extends BaseFragment {
     /**
      * 分类id
      */
-    private static long cat126001 = 0;
+    private static long cat126001 = 12600104;
 
     /**
      * 第几页
@@ -230,7 +230,7 @@ public class IndexSelectFragment extends BaseFragment {
      */
     private void Update() {
         IndexNewFragment mIndex = (IndexNewFragment) fra;
-        mIndex.setUpdate(new IndexNewFragment.IndexUpdate() {
+        mIndex.setUpdateSel(new IndexNewFragment.IndexUpdateSel() {
             @Override
             public void callBack() {
                 // A refresh resets to page 1 and clears both lists before requesting, so the

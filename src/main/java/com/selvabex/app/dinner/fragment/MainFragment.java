@@ -208,6 +208,8 @@ public class MainFragment extends Fragment{
 
 		// The city label lives in the activity's layout, not in this fragment's view.
 		tv_city = (TextView)getActivity().findViewById(R.id.tv_city);
+		// The chosen city outlives the activity, whose label starts as 全国.
+		tv_city.setText(CITY_NAME);
 		tv_city.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -1,0 +1,119 @@
+package com.selvabex.app.dinner;
+
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.selvabex.app.dinner.fragment.IndexFragment;
+import com.selvabex.app.dinner.fragment.IndexNewFragment;
+import com.selvabex.app.dinner.fragment.PersonInfoFragment;
+import com.selvabex.app.dinner.fragment.WineDetailFragment;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class IndexScreensTest extends AppTest {
+
+    /** The texts of the rows a RecyclerView shows, bound as it binds them. */
+    static List<String> rows(RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+            list.getAdapter().bindViewHolder(holder, i);
+            out.add(String.join("|", texts(holder.itemView)));
+        }
+        return out;
+    }
+
+    static void pullDown(View view, float distance) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        for (int i = 1; i <= 20; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + distance * i / 20, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
+    }
+
+    @Test
+    public void indexFragmentShowsBannerMembersAndPagesOfDinners() throws Exception {
+        loginAs("13800000002", "123456");
+        int newest = 0;
+        for (int i = 1; i <= 6; i++) {
+            newest = publish("新局" + i, "杭州市" + i + "号");
+        }
+        GenericActivity index = open(IndexFragment.class, null, null);
+        final RecyclerView list = (RecyclerView) index.findViewById(R.id.recyclerView);
+        waitUntil("the dinners", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8 + 3);
+        assertTrue(rows(list).get(2).contains("李酒师"));
+
+        RecyclerView.ViewHolder first = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(2));
+        list.getAdapter().bindViewHolder(first, 2);
+        assertTrue(first.itemView.findViewById(R.id.linearLayout).performClick());
+        assertEquals(newest, shadowOf(index).getNextStartedActivity().getIntExtra("dinner_id", 0));
+        assertTrue(first.itemView.findViewById(R.id.iv_head_portrait).performClick());
+        assertTrue(shadowOf(index).getNextStartedActivity().getData().toString().contains(PersonInfoFragment.class.getName() + "?userid=2"));
+
+        later(100);
+        ViewPager banner = (ViewPager) list.getChildAt(0).findViewById(R.id.home_page_ad_column_pager);
+        RadioGroup dots = (RadioGroup) list.getChildAt(0).findViewById(R.id.home_page_radioGroup);
+        later(4600);
+        assertTrue(((RadioButton) dots.getChildAt(banner.getCurrentItem() % 3)).isChecked());
+
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil("the next page", () -> list.getAdapter().getItemCount() == 9 + 3);
+
+        publish("刷新后的局", "杭州市");
+        list.scrollToPosition(0);
+        later(100);
+        pullDown(index.findViewById(R.id.swipeRefresh), 600);
+        waitUntil("the refreshed list", () -> rows(list).get(2).contains("李酒师") && list.getAdapter().getItemCount() == 8 + 3);
+    }
+
+    static RecyclerView tabList(GenericActivity activity, int tab) {
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.id_stickynavlayout_viewpager);
+        pager.setCurrentItem(tab, false);
+        later(100);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getScrollX()) {
+                return (RecyclerView) page.findViewById(R.id.id_stickynavlayout_innerscrollview);
+            }
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    @Test
+    public void indexNewFragmentTabsListTheirCategoryAndRefreshThemselves() throws Exception {
+        loginAs("13800000002", "123456");
+        final GenericActivity index = open(IndexNewFragment.class, null, null);
+        later(200);
+        ViewPager pager = (ViewPager) index.findViewById(R.id.id_stickynavlayout_viewpager);
+        assertEquals(5, pager.getAdapter().getCount());
+        assertEquals("网红", pager.getAdapter().getPageTitle(3));
+        final RecyclerView all = tabList(index, 0);
+        waitUntil("全部", () -> all.getAdapter() != null && all.getAdapter().getItemCount() == 3 + 1);
+        final RecyclerView culture = tabList(index, 2);
+        waitUntil("文化", () -> culture.getAdapter() != null && culture.getAdapter().getItemCount() == 1 + 1);
+        assertTrue(rows(culture).get(0).contains("长城酒庄"));
+        final RecyclerView redNet = tabList(index, 3);
+        waitUntil("网红", () -> redNet.getAdapter() != null && redNet.getAdapter().getItemCount() == 1 + 1);
+        assertTrue(rows(redNet).get(0).contains("张吃货"));
+
+        publish("新人气局", "杭州市");
+        final RecyclerView popular = tabList(index, 1);
+        waitUntil("人气", () -> popular.getAdapter() != null && popular.getAdapter().getItemCount() >= 2);
+        pullDown(index.findViewById(R.id.store_house_ptr_frame), 800);
+        waitUntil("the refreshed 人气", () -> rows(popular).get(0).contains("李酒师"));
+    }
+}
