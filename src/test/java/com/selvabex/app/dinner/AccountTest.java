@@ -40,7 +40,8 @@ public class AccountTest extends AppTest {
     /** Fills in the captcha read off the image and asks for the SMS code. */
     static String askForCode(Activity a, int phoneField, String mobile) throws Exception {
         draw(a);
-        waitUntil("the captcha", () -> SERVER.world.lastCaptcha() != null);
+        waitUntil("the captcha", () -> SERVER.world.lastCaptcha() != null && com.koushikdutta.ion.Ion.getDefault(app())
+                .getCookieMiddleware().getCookieStore().getCookies().toString().contains("sid="));
         type(a, phoneField, mobile);
         type(a, R.id.et_char, SERVER.world.lastCaptcha());
         click(a, R.id.bt_code);

@@ -16,6 +16,8 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowPausedLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowEnvironment;
 import android.os.Environment;
 import android.widget.AdapterView;
@@ -26,6 +28,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.selvabex.app.dinner.api.Net;
 import com.selvabex.app.dinner.fragment.MainFragment;
+import com.selvabex.app.dinner.wxapi.WXPayEntryActivity;
 import com.selvabex.app.dinner.api.Ret;
 import com.selvabex.app.dinner.api.RetInt;
 import com.selvabex.app.dinner.model.DinnerListDataByAdd;
@@ -147,9 +150,58 @@ public abstract class AppTest {
         return reply.get(0).d;
     }
 
+    /** A request to the server as another program would make it (WeChat, or a browser). */
+    static String http(String method, String path, String cookie, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(SERVER.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (cookie != null) {
+            c.setRequestProperty("Cookie", cookie);
+        }
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes("UTF-8"));
+        }
+        java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A");
+        String body = in.hasNext() ? in.next() : "";
+        in.close();
+        return body;
+    }
+
+    /**
+     * The user pays in WeChat for the payment the app just asked for: WeChat tells the server,
+     * and the WeChat stand-in's answer to the app is switched to paid (it answers unpaid itself).
+     */
+    static void payInWeChat() throws Exception {
+        waitUntil("WeChat", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent answer = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), answer.getComponent().getClassName());
+        http("POST", "/m/Pay/WxNotify", null, "result_code=SUCCESS&prepay_id=" + answer.getStringExtra("wx_pay_prepayId"));
+        answer.putExtra("wx_resp_errCode", 0);
+        launch(WXPayEntryActivity.class, answer);
+    }
+
     /** Runs the app's clock on by this much, as time passes. */
     static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    /**
+     * Waits as waitUntil does, but in steps with a bound on the tasks per step: a pull-to-refresh
+     * header that closes by posting itself again at once only ends as time goes by.
+     */
+    static void waitStepwise(String what, Callable<Boolean> condition) throws Exception {
+        ShadowPausedLooper looper = (ShadowPausedLooper) (Object) shadowOf(Looper.getMainLooper());
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting for " + what);
+            }
+            for (int n = 0; n < 500 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            Thread.sleep(5);
+        }
     }
 
     /** Launches what the app last started, as the system would. */

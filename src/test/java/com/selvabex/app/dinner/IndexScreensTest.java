@@ -36,6 +36,17 @@ public class IndexScreensTest extends AppTest {
         return out;
     }
 
+    /**
+     * What the support library's SwipeRefreshLayout does once a pull has passed its mark and its
+     * spinner has settled: it calls the app's listener. (Its settling animation runs only as the
+     * screen is drawn, which the host does not do.)
+     */
+    static void swipeToRefresh(View layout) throws Exception {
+        java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
     static void pullDown(View view, float distance) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
@@ -70,14 +81,12 @@ public class IndexScreensTest extends AppTest {
         later(4600);
         assertTrue(((RadioButton) dots.getChildAt(banner.getCurrentItem() % 3)).isChecked());
 
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitUntil("the next page", () -> list.getAdapter().getItemCount() == 9 + 3);
-
         publish("刷新后的局", "杭州市");
-        list.scrollToPosition(0);
-        later(100);
-        pullDown(index.findViewById(R.id.swipeRefresh), 600);
-        waitUntil("the refreshed list", () -> rows(list).get(2).contains("李酒师") && list.getAdapter().getItemCount() == 8 + 3);
+        swipeToRefresh(index.findViewById(R.id.swipeRefresh));
+        waitUntil("the refreshed list", () -> list.getAdapter().getItemCount() == 8 + 3 && rows(list).get(2).contains("刷新后的局餐厅"));
+
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitUntil("the next page", () -> list.getAdapter().getItemCount() == 10 + 3);
     }
 
     static RecyclerView tabList(GenericActivity activity, int tab) {
@@ -114,6 +123,6 @@ public class IndexScreensTest extends AppTest {
         final RecyclerView popular = tabList(index, 1);
         waitUntil("人气", () -> popular.getAdapter() != null && popular.getAdapter().getItemCount() >= 2);
         pullDown(index.findViewById(R.id.store_house_ptr_frame), 800);
-        waitUntil("the refreshed 人气", () -> rows(popular).get(0).contains("李酒师"));
+        waitStepwise("the refreshed 人气", () -> rows(popular).get(0).contains("李酒师"));
     }
 }

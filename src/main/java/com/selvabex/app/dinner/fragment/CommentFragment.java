@@ -72,7 +72,7 @@ public class CommentFragment extends Fragment {
                 // Hidden before the null check so the spinner also clears when the request fails
                 // and result is null.
                 UiHelper.indicator(getContext(), false);
-                if (result != null) {
+                if (result != null && result.isSuccess() && result.d != null) {
                     // A new adapter and new listeners are built for each response; the callbacks
                     // below read the final result, so every position indexes result.d.
                     final CommentAdapter adapter = new CommentAdapter(CommentFragment.this, result);

@@ -358,13 +358,12 @@ public class IndexNewFragment extends Fragment {
     }
 
     /**
-     * This runs the selected tab's callback on a background thread, then closes the refresh header
-     * on the UI thread in onPostExecute. For that reason, callbacks must not touch views directly.
+     * This runs the selected tab's callback on the UI thread, as the tab's list belongs to its
+     * adapter, then closes the refresh header in onPostExecute.
      */
     private class Work extends AsyncTask<Void, Void, Void> {
-
         @Override
-        protected Void doInBackground(Void... params) {
+        protected void onPreExecute() {
             // Only the callback whose tab equals mPosition runs. If that callback is not
             // registered, nothing reloads, but the header still closes.
             if (mUpdate != null && mPosition == 0)
@@ -377,6 +376,10 @@ public class IndexNewFragment extends Fragment {
                 mUpdateRed.callBack();
             if (mUpdateSel != null && mPosition == 4)
                 mUpdateSel.callBack();
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
             return null;
         }
 

@@ -177,7 +177,9 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
                     // On failure the indicator is hidden and nothing else happens.
                     if (success) {
                         UiHelper.toast(getContext(), message);
-                        UiHelper.startGenericActivity(getContext(), RewardSuccessFragment.class);
+                        Bundle bundle = new Bundle();
+                        bundle.putInt("id", dinnerId);
+                        UiHelper.startGenericActivity(getContext(), RewardSuccessFragment.class, bundle);
                     }
                 }
             }).pay(getActivity(), data.d.owner.member_id, 0, tipId, 1, title, data.d.place_title, price);

@@ -111,7 +111,9 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
         iv_reward.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                UiHelper.startGenericActivity(getActivity(), RewardFragment.class);
+                Bundle bundle = new Bundle();
+                bundle.putInt("dinner_id", dinnerId);
+                UiHelper.startGenericActivity(getActivity(), RewardFragment.class, bundle);
             }
         });
         iv_register_now.setOnClickListener(new View.OnClickListener() {
@@ -139,6 +141,7 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
                 UiHelper.indicator(getContext(), false);
                 if (ret != null && ret.isSuccess()) {
                     UiHelper.toast(getContext(), "收藏成功");
+                    data.d.favorited = true;
                     Intent intent = new Intent();
                     intent.putExtra("isFavorited", true);
                     getActivity().setResult(Activity.RESULT_OK, intent);
@@ -157,6 +160,7 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
                 UiHelper.indicator(getContext(), false);
                 if (ret != null && ret.isSuccess()) {
                     UiHelper.toast(getContext(), "取消收藏");
+                    data.d.favorited = false;
                     Intent intent = new Intent();
                     intent.putExtra("isFavorited", false);
                     getActivity().setResult(Activity.RESULT_OK, intent);
@@ -286,7 +290,9 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
                                 UiHelper.indicator(getContext(), false);
                                 if (result) {
                                     UiHelper.toast(getContext(), message);
-                                    UiHelper.startGenericActivity(getContext(), PaySuccessFragment.class);
+                                    Bundle bundle = new Bundle();
+                                    bundle.putInt("id", data.d.dinner_id);
+                                    UiHelper.startGenericActivity(getContext(), PaySuccessFragment.class, bundle);
                                 }
                             }
                         }).pay(getActivity(), data.d.owner.member_id,
@@ -359,7 +365,7 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
             @Override
             public void onCompleted(Exception e, Ret ret) {
                 UiHelper.indicator(getContext(), false);
-                if (ret != null) {
+                if (ret != null && ret.isSuccess()) {
                     webView.loadUrl(Net.getApiUrl("Dinner/Show/") + data.d.dinner_id);
                     UiHelper.toast(getContext(), "留言成功");
                 }
