@@ -1,7 +1,8 @@
 // Stand-in for the app's own server (see StandInServer): the pages and images it serves besides
 // the actions: the dinner page that WineDetailFragment shows (Dinner/Show/<id>, with the dinner://
 // links the app handles and a hideHeader() script), the captcha image, ticket QR codes and their
-// page, uploaded pictures, published packages, and plain colour pictures for the seed.
+// page (opened by the dinner's owner, it checks the ticket in), uploaded pictures, published
+// packages, and plain colour pictures for the seed.
 package dinner.server;
 
 import com.google.zxing.BarcodeFormat;
@@ -54,7 +55,15 @@ class Pages {
             }
             if (p.startsWith("/m/Ticket/Show/")) {
                 World.Ticket t = ticket(p.substring(15));
-                return t == null ? null : html(ticketPage(t));
+                if (t == null) {
+                    return null;
+                }
+                // The dinner's owner opening a ticket (by scanning its code) checks it in.
+                if (!t.consumed && world.viewer(req) == t.dinner.owner) {
+                    t.consumed = true;
+                    t.consumeDate = World.now();
+                }
+                return html(ticketPage(t));
             }
             if (p.startsWith("/m/Upload/") || p.startsWith("/m/Service/Package/")) {
                 byte[] data = world.files.get(p.substring(p.lastIndexOf('/') + 1));

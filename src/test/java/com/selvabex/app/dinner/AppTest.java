@@ -302,6 +302,22 @@ public abstract class AppTest {
         return null;
     }
 
+    /** Row i of a RecyclerView, bound as it binds it. */
+    static View row(android.support.v7.widget.RecyclerView list, int i) {
+        android.support.v7.widget.RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
+        list.getAdapter().bindViewHolder(holder, i);
+        return holder.itemView;
+    }
+
+    /** The texts of the rows a RecyclerView shows, bound as it binds them. */
+    static List<String> rows(android.support.v7.widget.RecyclerView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            out.add(String.join("|", texts(row(list, i))));
+        }
+        return out;
+    }
+
     /** The texts of every row of a list, laid out or not. */
     static List<String> rowTexts(AdapterView<?> list) {
         List<String> out = new ArrayList<>();

@@ -25,17 +25,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class IndexScreensTest extends AppTest {
 
-    /** The texts of the rows a RecyclerView shows, bound as it binds them. */
-    static List<String> rows(RecyclerView list) {
-        List<String> out = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(i));
-            list.getAdapter().bindViewHolder(holder, i);
-            out.add(String.join("|", texts(holder.itemView)));
-        }
-        return out;
-    }
-
     /**
      * What the support library's SwipeRefreshLayout does once a pull has passed its mark and its
      * spinner has settled: it calls the app's listener. (Its settling animation runs only as the

@@ -39,7 +39,7 @@ public class TestMediaStore extends ContentProvider {
         return uri;
     }
 
-    private static File fileOf(Uri uri) {
+    static File fileOf(Uri uri) {
         return files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
     }
 

@@ -97,6 +97,16 @@ public class MyVolumAdapter extends RecyclerView.Adapter<MyVolumAdapter.MyViewHo
             holder.tv1.setTextColor(context.getResources().getColor(R.color.colorTitle));
             holder.iv_date.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_untime));
             holder.iv_position.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_unposition));
+        } else {
+            // A recycled row gets the unused look back.
+            holder.relativeLayout.setBackground(context.getResources().getDrawable(R.drawable.bg_ticket));
+            holder.tv_name.setTextColor(context.getResources().getColor(R.color.colorNameActive));
+            holder.tv.setTextColor(context.getResources().getColor(R.color.colorTvActive));
+            holder.tv_date.setTextColor(context.getResources().getColor(R.color.colorTimeActive));
+            holder.tv_addr.setTextColor(context.getResources().getColor(R.color.colorTimeActive));
+            holder.tv1.setTextColor(context.getResources().getColor(R.color.colorTitleActive));
+            holder.iv_date.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_time));
+            holder.iv_position.setImageDrawable(context.getResources().getDrawable(R.drawable.ic_position));
         }
 
         // The whole card reports clicks, with the position captured at bind time.

@@ -62,6 +62,7 @@ public class MyJuJuFragment extends Fragment {
         initViews(view);
         layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
+        initSwipeRefresh();
         sendRequest();
         return view;
     }
@@ -131,6 +132,7 @@ public class MyJuJuFragment extends Fragment {
                 page_index = 1;
                 flag = true;
                 list.clear();
+                sendRequest();
                 refreshLayout.setRefreshing(false);
             }
         });
