@@ -2,8 +2,9 @@
 // (PhotoPagerActivity) over given paths, which returns the paths kept, with request code 666.
 package me.iwf.photopicker;
 
-import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 
 import java.util.ArrayList;
 
@@ -29,9 +30,9 @@ public class PhotoPreview {
             return this;
         }
 
-        public void start(Activity activity) {
-            intent.setClass(activity, PhotoPagerActivity.class);
-            activity.startActivityForResult(intent, REQUEST_CODE);
+        public void start(Context context, Fragment fragment) {
+            intent.setClass(context, PhotoPagerActivity.class);
+            fragment.startActivityForResult(intent, REQUEST_CODE);
         }
     }
 }

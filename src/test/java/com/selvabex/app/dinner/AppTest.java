@@ -271,7 +271,11 @@ public abstract class AppTest {
 
     /** Chooses the album in ImageSelectConfig's popup and picks the picture there. */
     static void pickFromAlbum(Activity activity, int pictureView, Uri picture) {
-        click(activity, pictureView);
+        pickFromAlbum(activity, activity.findViewById(pictureView), picture);
+    }
+
+    static void pickFromAlbum(Activity activity, View pictureView, Uri picture) {
+        assertTrue(pictureView.performClick());
         View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertTrue(popup.findViewById(R.id.tv_album).performClick());
         ShadowActivity.IntentForResult pick = shadowOf(activity).getNextStartedActivityForResult();

@@ -1,9 +1,10 @@
 package com.selvabex.app.dinner.api;
 
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 //`KV`类作为HashMap的扩展，主要用于方便快捷地构造HashMap。
-public class KV extends HashMap<String, Object> {
+// Entries keep the order they are set in, so multipart uploads send their files in that order.
+public class KV extends LinkedHashMap<String, Object> {
 
     KV(int initialCapacity) {
         super(initialCapacity);

@@ -273,7 +273,7 @@ public class Net {
         KV param = KV.create(2)
                 .set("dinner_id",dinnerDtoByMenu.dinner_id)
                 .set("menu",dinnerDtoByMenu.menu);
-        return api(context, "POST", "Dinner/AddWine", param, Ret.RET_TypeToken, callback);
+        return api(context, "POST", "Dinner/EditMenu", param, Ret.RET_TypeToken, callback);
     }
 
 

@@ -103,7 +103,7 @@ public class ReleaseDynamicFragment extends Fragment {
             @Override
             public void onItemClick(View view, int position) {
                 // Opens the preview on the tapped thumbnail, using the current selection.
-                PhotoPreview.builder().setPhotos(selectedPhotos).setCurrentItem(position).start(getActivity());
+                PhotoPreview.builder().setPhotos(selectedPhotos).setCurrentItem(position).start(getActivity(), ReleaseDynamicFragment.this);
             }
         }));
     }

@@ -302,10 +302,10 @@ public class ReleaseJuJuFragment extends Fragment implements View.OnClickListene
         Net.dinner_Add(getActivity(), p, new FutureCallback<RetInt>() {
             @Override
             public void onCompleted(Exception e, RetInt result) {
+                UiHelper.indicator(getActivity(), false);
                 if (result == null || result.d == null) {
                     return;
                 }
-                UiHelper.indicator(getActivity(), false);
                 Bundle bundle = new Bundle();
                 bundle.putInt("dinner_id", result.d);
                 // Set before navigating, so the static id already holds the new dinner when the

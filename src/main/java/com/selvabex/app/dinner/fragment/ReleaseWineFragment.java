@@ -71,7 +71,7 @@ public class ReleaseWineFragment extends Fragment implements EasyPermissions.Per
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        getActivity().setTitle("发布酒局");
+        getActivity().setTitle("发布酒单");
 
         dinnerId = getActivity().getIntent().getExtras().getInt("dinner_id");
     }
@@ -130,15 +130,17 @@ public class ReleaseWineFragment extends Fragment implements EasyPermissions.Per
     /**
      * Rows are sent in order and sending stops at the first incomplete row, so filled rows after
      * it are not sent. Each sent row uploads its photo first, then adds the wine using the first
-     * returned thumb. The uploading field keeps only the last row's future.
+     * returned thumb. The uploading field keeps only the last row's future. The page finishes
+     * once every row sent has answered.
      */
     private void sendRequest() {
-        for (int i = 0; i < listName.size(); i++) {
-            if (listName.get(i) == null
-                    || "".equals(listName.get(i))
-                    || selectedPhotos.get(i) == null) {
-                break;
-            }
+        pending = 0;
+        anyAdded = false;
+        while (pending < listName.size() && listName.get(pending) != null
+                && !"".equals(listName.get(pending)) && selectedPhotos.get(pending) != null) {
+            pending++;
+        }
+        for (int i = 0; i < pending; i++) {
             UiHelper.indicator(getActivity(), true);
             final String name = listName.get(i);
 
@@ -148,10 +150,9 @@ public class ReleaseWineFragment extends Fragment implements EasyPermissions.Per
             uploading = Net.service_UploadImage(getActivity(), pathKv, new FutureCallback<Ret<List<ServiceDtoUploadImage>>>() {
                 @Override
                 public void onCompleted(Exception e, Ret<List<ServiceDtoUploadImage>> result) {
-                    // An empty or failed upload drops this row and only hides the indicator; no
-                    // message is shown.
+                    // An empty or failed upload drops this row; no message is shown.
                     if (result == null || result.d == null || result.d.isEmpty()) {
-                        UiHelper.indicator(getActivity(), false);
+                        answered(false);
                         return;
                     }
                     final DinnerDtoByWine p = new DinnerDtoByWine();
@@ -161,21 +162,35 @@ public class ReleaseWineFragment extends Fragment implements EasyPermissions.Per
                     Net.dinner_AddWine(getActivity(), p, new FutureCallback<Ret>() {
                         @Override
                         public void onCompleted(Exception e, Ret result) {
-                            UiHelper.indicator(getActivity(), false);
-                            // On success the activity finishes, and the broadcast on action
-                            // carries "wine" = -1.
-                            if (result != null && result.d != null) {
-                                Toast.makeText(getActivity(), "发布成功", Toast.LENGTH_LONG).show();
-                                getActivity().finish();
-
-                                Intent intent = new Intent(action);
-                                intent.putExtra("wine", -1);
-                                getActivity().sendBroadcast(intent);
-                            }
+                            answered(result != null && result.d != null);
                         }
                     });
                 }
             });
+        }
+    }
+
+    /** Rows sent that have not answered yet, and whether any wine was added. */
+    private int pending;
+    private boolean anyAdded;
+
+    /**
+     * After the last row's answer: on success the activity finishes, and the broadcast on action
+     * carries "wine" = -1.
+     */
+    private void answered(boolean added) {
+        anyAdded |= added;
+        if (--pending > 0) {
+            return;
+        }
+        UiHelper.indicator(getActivity(), false);
+        if (anyAdded) {
+            Toast.makeText(getActivity(), "发布成功", Toast.LENGTH_LONG).show();
+            getActivity().finish();
+
+            Intent intent = new Intent(action);
+            intent.putExtra("wine", -1);
+            getActivity().sendBroadcast(intent);
         }
     }
 
