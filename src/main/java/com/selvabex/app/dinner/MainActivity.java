@@ -155,7 +155,6 @@ public class MainActivity extends AppCompatActivity {
                             rongConnect(token);
                         }else{
                             UiHelper.login(MainActivity.this);
-                            rongConnect(null);
                         }
                         break;
                     case 2:

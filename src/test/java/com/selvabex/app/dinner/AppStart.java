@@ -30,10 +30,8 @@ public class AppStart extends AppTest {
         if (activity.isFinishing()) {
             activity = launchNext(MainActivity.class);
         }
-        for (int i = 0; i < 100; i++) {
-            waitUntil("the screen", () -> true);
-            Thread.sleep(20);
-        }
+        settle();
+        settle();
         View screen = activity.getWindow().getDecorView();
         System.out.println("screen: " + activity.getClass().getSimpleName());
         for (String text : texts(screen)) {

@@ -180,6 +180,14 @@ public abstract class AppTest {
         launch(WXPayEntryActivity.class, answer);
     }
 
+    /** Lets a second of real time pass for replies in flight, running the app meanwhile. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 50; i++) {
+            later(20);
+            Thread.sleep(20);
+        }
+    }
+
     /** Runs the app's clock on by this much, as time passes. */
     static void later(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -237,7 +237,7 @@ public class DetailTest extends AppTest {
         loginAs("13800000002", "123456");
         GenericActivity detail = openDetail(SICHUAN);
         assertTrue(follow(detail, link(SICHUAN, "alipay")));
-        waitUntil("Alipay's answer", () -> toasted("暂不支持支付宝支付") || true);
+        later(10);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         assertTrue(follow(detail, link(SICHUAN, "wxpay")));
