@@ -796,6 +796,11 @@ public class World {
                     own.add(d);
                 }
             }
+            if (optional(req, "page_index") != null) {
+                // One page of ten, when a page is asked for.
+                int from = Math.min(own.size(), (Math.max(1, intOf(req, "page_index")) - 1) * 10);
+                own = own.subList(from, Math.min(own.size(), from + 10));
+            }
             return dinnerList(req, own, me);
         });
         actions.put("Dinner/AddWine", req -> {

@@ -284,12 +284,20 @@ public class PersonalTest extends AppTest {
             assertEquals(screens[i].getName(), opened(my));
         }
 
+        for (int i = 1; i <= 10; i++) {
+            publish("局" + i, "北京市");
+        }
         final GenericActivity juju = open(MyJuJuFragment.class, null, null);
         final RecyclerView list = (RecyclerView) juju.findViewById(R.id.recyclerView);
-        waitUntil("my dinners", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        waitUntil("my first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        later(100);
+        list.smoothScrollToPosition(9);
+        // Eleven of mine and the seed's 波尔多品鉴夜.
+        waitUntil("my next page", () -> list.getAdapter().getItemCount() == 12);
+        assertTrue(rows(list).get(10).contains("旧局"));
         publish("新局", "北京市");
         IndexScreensTest.swipeToRefresh(juju.findViewById(R.id.swipeRefresh));
-        waitUntil("the refreshed list", () -> list.getAdapter().getItemCount() == 3);
+        waitUntil("the refreshed list", () -> list.getAdapter().getItemCount() == 10 && rows(list).get(0).contains("新局"));
         assertTrue(row(list, 0).findViewById(R.id.linearLayout).performClick());
         assertEquals(WineDetailFragment.class.getName(), opened(juju));
     }

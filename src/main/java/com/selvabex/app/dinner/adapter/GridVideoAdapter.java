@@ -5,8 +5,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selvabex.app.dinner.R;
@@ -16,9 +14,10 @@ import com.selvabex.app.dinner.model.MemberShowVideos;
 import java.util.List;
 
 /**
- * The grid of a member's videos, poster and title; a tap is reported to the listener.
+ * The grid of a member's videos, poster and title (in GridAdapter's cells); a tap is reported
+ * to the listener.
  */
-public class GridVideoAdapter extends RecyclerView.Adapter<GridVideoAdapter.MyViewHolder> {
+public class GridVideoAdapter extends RecyclerView.Adapter<GridAdapter.MyViewHolder> {
 
     private Fragment fragment;
     private List<MemberShowVideos> videos;
@@ -33,25 +32,14 @@ public class GridVideoAdapter extends RecyclerView.Adapter<GridVideoAdapter.MyVi
         this.mOnItemClickListener = mOnItemClickListener;
     }
 
-    public static class MyViewHolder extends RecyclerView.ViewHolder {
-        ImageView iv_picture;
-        TextView tv_title;
-
-        public MyViewHolder(View view) {
-            super(view);
-            iv_picture = (ImageView) view.findViewById(R.id.iv_picture);
-            tv_title = (TextView) view.findViewById(R.id.tv_title);
-        }
-    }
-
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public GridAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(fragment.getActivity()).inflate(R.layout.griditem_cover, parent, false);
-        return new MyViewHolder(view);
+        return new GridAdapter.MyViewHolder(view);
     }
 
     @Override
-    public void onBindViewHolder(final MyViewHolder holder, int position) {
+    public void onBindViewHolder(final GridAdapter.MyViewHolder holder, int position) {
         MemberShowVideos video = videos.get(position);
         holder.tv_title.setText(video.title);
         ImageLoader.getInstance().displayImage(video.picture, holder.iv_picture, UiHelper.image(false));

@@ -281,6 +281,14 @@ public class Net {
         return api(context, "GET", "Dinner/MyDinner", (KV)null, DinnerDto.RET_TypeToken, callback);
     }
 
+    /**
+     * One page (1-based) of my dinners.
+     */
+    public static Future dinner_MyDinner(Context context, int page_index, FutureCallback<RetList<DinnerDto>> callback) {
+        KV param = KV.create(1).set("page_index", page_index);
+        return api(context, "GET", "Dinner/MyDinner", param, DinnerDto.RET_TypeToken, callback);
+    }
+
 
 	public static Future favorite_Add(Context context, int dinnerId,FutureCallback<Ret> callback) {
         KV params = KV.create(1).set("dinner_id", dinnerId);

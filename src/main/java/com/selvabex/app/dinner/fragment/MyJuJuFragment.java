@@ -63,6 +63,7 @@ public class MyJuJuFragment extends Fragment {
         layoutManager = new LinearLayoutManager(getActivity());
         mRecyclerView.setLayoutManager(layoutManager);
         initSwipeRefresh();
+        setScrListener();
         sendRequest();
         return view;
     }
@@ -102,7 +103,7 @@ public class MyJuJuFragment extends Fragment {
     private void sendRequest() {
 
         UiHelper.indicator(getActivity(), true);
-        Net.dinner_MyDinner(getActivity(), new FutureCallback<RetList<DinnerDto>>() {
+        Net.dinner_MyDinner(getActivity(), page_index, new FutureCallback<RetList<DinnerDto>>() {
             @Override
             public void onCompleted(Exception e, RetList<DinnerDto> result) {
                 UiHelper.indicator(getActivity(), false);
