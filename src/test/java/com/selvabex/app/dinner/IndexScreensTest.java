@@ -1,9 +1,7 @@
 package com.selvabex.app.dinner;
 
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -34,15 +32,6 @@ public class IndexScreensTest extends AppTest {
         java.lang.reflect.Field listener = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
-    }
-
-    static void pullDown(View view, float distance) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        for (int i = 1; i <= 20; i++) {
-            view.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 100, 10 + distance * i / 20, 0));
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 10 + distance, 0));
     }
 
     @Test
@@ -111,7 +100,7 @@ public class IndexScreensTest extends AppTest {
         publish("新人气局", "杭州市");
         final RecyclerView popular = tabList(index, 1);
         waitUntil("人气", () -> popular.getAdapter() != null && popular.getAdapter().getItemCount() >= 2);
-        pullDown(index.findViewById(R.id.store_house_ptr_frame), 800);
+        HomeTest.drag(index.findViewById(R.id.store_house_ptr_frame), 10, 810);
         waitStepwise("the refreshed 人气", () -> rows(popular).get(0).contains("李酒师"));
     }
 }
