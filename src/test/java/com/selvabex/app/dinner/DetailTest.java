@@ -116,7 +116,7 @@ public class DetailTest extends AppTest {
         assertTrue(follow(detail, link(SICHUAN, "favorite")));
         waitUntil("the favourite", () -> toasted("收藏成功"));
         assertTrue(page(SICHUAN).contains("已收藏"));
-        assertTrue(follow(detail, link(SICHUAN, "favorite")));
+        shadowOf(detail).clickMenuItem(R.id.action_favorite);
         waitUntil("the unfavourite", () -> toasted("取消收藏"));
         assertTrue(page(SICHUAN).contains(">收藏<"));
         assertFalse(shadowOf(detail).getResultIntent().getBooleanExtra("isFavorited", true));
@@ -247,7 +247,7 @@ public class DetailTest extends AppTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(myTickets().isEmpty());
 
-        assertTrue(follow(detail, link(SICHUAN, "wxpay")));
+        click(detail, R.id.iv_register_now);
         waitUntil("the order", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         payInWeChat();
         GenericActivity success = launchNext(GenericActivity.class);

@@ -3,6 +3,7 @@ package com.selvabex.app.dinner;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -96,6 +97,11 @@ public class IndexScreensTest extends AppTest {
         final RecyclerView redNet = tabList(index, 3);
         waitUntil("网红", () -> redNet.getAdapter() != null && redNet.getAdapter().getItemCount() == 1 + 1);
         assertTrue(rows(redNet).get(0).contains("张吃货"));
+        assertTrue(row(redNet, 0).findViewById(R.id.iv_attention).performClick());
+        waitUntil("the favourite", () -> toasted("收藏成功"));
+        ImageView heart = (ImageView) row(redNet, 0).findViewById(R.id.iv_attention);
+        assertEquals(R.drawable.ic_attention_yes, shadowOf(heart.getDrawable()).getCreatedFromResId());
+        assertEquals("全部 comes back once", 3 + 1, tabList(index, 0).getAdapter().getItemCount());
 
         publish("新人气局", "杭州市");
         final RecyclerView popular = tabList(index, 1);

@@ -35,6 +35,7 @@ import com.selvabex.app.dinner.fragment.WineDetailFragment;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -189,6 +190,7 @@ public class PersonalTest extends AppTest {
         final GenericActivity favourites = open(MyFavoriteFragment.class, null, null);
         final RecyclerView favs = (RecyclerView) favourites.findViewById(R.id.recyclerView);
         waitUntil("my favourites", () -> favs.getAdapter() != null && favs.getAdapter().getItemCount() == 1);
+        assertEquals("我的第二局", ((TextView) row(favs, 0).findViewById(R.id.tv_title)).getText().toString());
         assertTrue(row(favs, 0).findViewById(R.id.tv_content).performClick());
         assertEquals(WineDetailFragment.class.getName(), opened(favourites));
         assertTrue(row(favs, 0).findViewById(R.id.iv_head_portrait).performClick());
@@ -295,6 +297,10 @@ public class PersonalTest extends AppTest {
         // Eleven of mine and the seed's 波尔多品鉴夜.
         waitUntil("my next page", () -> list.getAdapter().getItemCount() == 12);
         assertTrue(rows(list).get(10).contains("旧局"));
+        final android.app.Dialog asked = ShadowDialog.getLatestDialog();
+        list.smoothScrollToPosition(11);
+        waitUntil("the empty last page", () -> ShadowDialog.getLatestDialog() != asked && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", ((TextView) juju.findViewById(R.id.tv)).getText().toString());
         publish("新局", "北京市");
         IndexScreensTest.swipeToRefresh(juju.findViewById(R.id.swipeRefresh));
         waitUntil("the refreshed list", () -> list.getAdapter().getItemCount() == 10 && rows(list).get(0).contains("新局"));

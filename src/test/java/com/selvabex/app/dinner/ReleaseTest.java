@@ -153,6 +153,7 @@ public class ReleaseTest extends AppTest {
         click(success, R.id.layout_copy_path);
         ClipboardManager clipboard = (ClipboardManager) success.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(SERVER.baseUrl() + "/m/Dinner/Show/" + id, clipboard.getText().toString());
+        assertEquals("分享到朋友圈", texts(success.findViewById(R.id.layout_share_friend)).get(0));
         click(success, R.id.layout_share_friend);
         assertEquals(WXEntryActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
         click(success, R.id.layout_share_qq);

@@ -68,6 +68,7 @@ public class FavoriteAdapter extends RecyclerView.Adapter<FavoriteAdapter.IndexV
         .into(holder.iv_face);
     holder.tv_name.setText(list.owner.real_name);
     holder.tv_job.setText(list.owner.job_title);
+    holder.tv_title.setText(list.title);
     holder.tv_content.setText(list.summary);
     holder.tv_position.setText(list.place_addr);
     // begin_date is taken as seconds and converted to milliseconds in long arithmetic.

@@ -92,7 +92,12 @@ public class IndexCultureFragment extends BaseFragment {
                 .Builder(getContext())
                 .paint(paint)
                 .build());
-        sendRequestList(Constant.AREA_ID);
+        // A tab that comes back shows the rows it holds; only a new one asks for its first page.
+        if (adapter == null) {
+            sendRequestList(Constant.AREA_ID);
+        } else {
+            mRecyclerView.setAdapter(adapter);
+        }
         Update();
         setScrListener();
     }
@@ -162,6 +167,7 @@ public class IndexCultureFragment extends BaseFragment {
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "收藏成功");
                     isFavorites.set(position, true);
+                    listResult.get(position).favorited = true;
                     // v must be the ImageView the adapter passed in, as imageStatus casts it.
                     imageStatus((ImageView) v, true);
                 } else {
@@ -179,6 +185,7 @@ public class IndexCultureFragment extends BaseFragment {
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "取消收藏");
                     isFavorites.set(position, false);
+                    listResult.get(position).favorited = false;
                     imageStatus((ImageView) v, false);
                 } else {
                     UiHelper.toast(getContext(), "取消失败");

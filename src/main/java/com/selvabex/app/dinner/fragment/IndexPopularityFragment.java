@@ -91,7 +91,12 @@ public class IndexPopularityFragment extends BaseFragment {
         paint.setColor(getResources().getColor(R.color.colorDivider));
 
         mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext()).paint(paint).build());
-        sendRequestList(Constant.AREA_ID);
+        // A tab that comes back shows the rows it holds; only a new one asks for its first page.
+        if (adapter == null) {
+            sendRequestList(Constant.AREA_ID);
+        } else {
+            mRecyclerView.setAdapter(adapter);
+        }
         Update();
         setScrListener();
     }
@@ -136,8 +141,6 @@ public class IndexPopularityFragment extends BaseFragment {
                     adapter.setOnImageClickListener(new IndexNewAdapter.OnImageClickListener() {
                         @Override
                         public void onImageClick(View view, int position) {
-                            // Reads isFavorites rather than the item's favorited field, because
-                            // only isFavorites changes after a successful add or delete.
                             if (!isFavorites.get(position)) {
                                 favoritedAdd(listResult, view, position);
                             } else {
@@ -171,6 +174,7 @@ public class IndexPopularityFragment extends BaseFragment {
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "收藏成功");
                     isFavorites.set(position, true);
+                    listResult.get(position).favorited = true;
                     imageStatus((ImageView) view, true);
                 } else {
                     UiHelper.toast(getContext(), "收藏失败");
@@ -186,6 +190,7 @@ public class IndexPopularityFragment extends BaseFragment {
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "取消收藏");
                     isFavorites.set(position, false);
+                    listResult.get(position).favorited = false;
                     imageStatus((ImageView) view, false);
                 } else {
                     UiHelper.toast(getContext(), "取消失败");

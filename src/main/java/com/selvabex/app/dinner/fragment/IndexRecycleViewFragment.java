@@ -98,7 +98,12 @@ public class IndexRecycleViewFragment extends BaseFragment {
         paint.setColor(getResources().getColor(R.color.colorDivider));
 
         mRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(getContext()).paint(paint).build());
-        sendRequestList(Constant.AREA_ID);
+        // A tab that comes back shows the rows it holds; only a new one asks for its first page.
+        if (adapter == null) {
+            sendRequestList(Constant.AREA_ID);
+        } else {
+            mRecyclerView.setAdapter(adapter);
+        }
         Update();
         setScrListener();
     }
@@ -143,8 +148,6 @@ public class IndexRecycleViewFragment extends BaseFragment {
                     adapter.setOnImageClickListener(new IndexNewAdapter.OnImageClickListener() {
                         @Override
                         public void onImageClick(View view, int position) {
-                            // The decision uses isFavorites, not the model's favorited field,
-                            // since only isFavorites is kept current after toggling.
                             if (!isFavorites.get(position)) {
                                 favoritedAdd(listResult, view, position);
                             } else {
@@ -179,6 +182,7 @@ public class IndexRecycleViewFragment extends BaseFragment {
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "收藏成功");
                     isFavorites.set(position, true);
+                    listResult.get(position).favorited = true;
                     imageStatus((ImageView) view, true);
                 } else {
                     UiHelper.toast(getContext(), "收藏失败");
@@ -194,6 +198,7 @@ public class IndexRecycleViewFragment extends BaseFragment {
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "取消收藏");
                     isFavorites.set(position, false);
+                    listResult.get(position).favorited = false;
                     imageStatus((ImageView) view, false);
                 } else {
                     UiHelper.toast(getContext(), "取消失败");

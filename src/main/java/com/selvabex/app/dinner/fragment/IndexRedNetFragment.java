@@ -101,7 +101,12 @@ public class IndexRedNetFragment extends BaseFragment {
 
         // The first page is requested before the refresh callback and the scroll listener are
         // registered.
-        sendRequestList(Constant.AREA_ID);
+        // A tab that comes back shows the rows it holds; only a new one asks for its first page.
+        if (adapter == null) {
+            sendRequestList(Constant.AREA_ID);
+        } else {
+            mRecyclerView.setAdapter(adapter);
+        }
         Update();
         setScrListener();
     }
@@ -177,6 +182,7 @@ public class IndexRedNetFragment extends BaseFragment {
                     // The local flag and icon change only after the server confirms. On failure
                     // both stay as they were.
                     isFavorites.set(position, true);
+                    listResult.get(position).favorited = true;
                     imageStatus((ImageView) view, true);
                 } else {
                     UiHelper.toast(getContext(), "收藏失败");
@@ -199,6 +205,7 @@ public class IndexRedNetFragment extends BaseFragment {
                     UiHelper.toast(getContext(), "取消收藏");
                     // Mirrors favoritedAdd: state flips back only on a confirmed delete.
                     isFavorites.set(position, false);
+                    listResult.get(position).favorited = false;
                     imageStatus((ImageView) view, false);
                 } else {
                     UiHelper.toast(getContext(), "取消失败");

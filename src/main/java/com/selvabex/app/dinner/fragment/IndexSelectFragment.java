@@ -101,7 +101,12 @@ public class IndexSelectFragment extends BaseFragment {
 
         // The first page is requested before the refresh hook and the scroll listener are
         // installed.
-        sendRequestList(Constant.AREA_ID);
+        // A tab that comes back shows the rows it holds; only a new one asks for its first page.
+        if (adapter == null) {
+            sendRequestList(Constant.AREA_ID);
+        } else {
+            mRecyclerView.setAdapter(adapter);
+        }
         Update();
         setScrListener();
     }
@@ -177,6 +182,7 @@ public class IndexSelectFragment extends BaseFragment {
                     // The favourite state and icon change only after a successful reply. A failure
                     // leaves both untouched.
                     isFavorites.set(position, true);
+                    listResult.get(position).favorited = true;
 
                     imageStatus((ImageView) view, true);
                 } else {
@@ -202,6 +208,7 @@ public class IndexSelectFragment extends BaseFragment {
                     // The state flips back to not favourited only when the server confirms the
                     // delete.
                     isFavorites.set(position, false);
+                    listResult.get(position).favorited = false;
 
                     imageStatus((ImageView) view, false);
                 } else {

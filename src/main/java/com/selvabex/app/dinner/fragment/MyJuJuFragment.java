@@ -112,8 +112,9 @@ public class MyJuJuFragment extends Fragment {
                 }
                 //暂无聚局
                 if (result.d.size() < 1) {
-                    tv.setText("暂无聚局");
+                    tv.setText(list.isEmpty() ? "暂无聚局" : "");
                 } else {
+                    tv.setText("");
                     // Results are appended, so a refresh has to clear list first, as onRefresh
                     // does.
                     list.addAll(result.d);

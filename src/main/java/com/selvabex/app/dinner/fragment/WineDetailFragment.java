@@ -119,7 +119,7 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
         iv_register_now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                client.shouldOverrideUrlLoading(webView, "dinner://wxpay?dinnerid=" + dinnerId);
             }
         });
     }
@@ -336,7 +336,7 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
                         this.data.d.place_title, this.data.d.picture);
                 break;
             case R.id.action_favorite:
-
+                client.shouldOverrideUrlLoading(webView, "dinner://favorite?dinnerid=" + dinnerId);
                 break;
             default:
                 result = super.onOptionsItemSelected(item);
