@@ -224,7 +224,7 @@ public class DetailTest extends AppTest {
         payInWeChat();
         GenericActivity success = launchNext(GenericActivity.class);
         assertTrue(shown(success) instanceof RewardSuccessFragment);
-        later(500);
+        waitUntil("the dinner", () -> !ShadowDialog.getLatestDialog().isShowing());
         click(success, R.id.layout_copy_path);
         ClipboardManager clipboard = (ClipboardManager) success.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(SERVER.baseUrl() + "/m/Dinner/Show/" + SICHUAN, clipboard.getText().toString());

@@ -149,7 +149,7 @@ public class ReleaseTest extends AppTest {
         loginAs("13800000002", "123456");
         final int id = publish("品酒局", "北京市朝阳区");
         GenericActivity success = successPage(id);
-        later(500);
+        waitUntil("the dinner", () -> !ShadowDialog.getLatestDialog().isShowing());
         click(success, R.id.layout_copy_path);
         ClipboardManager clipboard = (ClipboardManager) success.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(SERVER.baseUrl() + "/m/Dinner/Show/" + id, clipboard.getText().toString());
