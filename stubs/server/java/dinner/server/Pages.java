@@ -2,7 +2,8 @@
 // the actions: the dinner page that WineDetailFragment shows (Dinner/Show/<id>, with the dinner://
 // links the app handles and a hideHeader() script), the captcha image, ticket QR codes and their
 // page (opened by the dinner's owner, it checks the ticket in), uploaded pictures, published
-// packages, and plain colour pictures for the seed.
+// packages, plain colour pictures for the seed, and WeChat's sns/userinfo (the WeChat API
+// address, setting "dinner.wx.api.host", points here).
 package dinner.server;
 
 import com.google.zxing.BarcodeFormat;
@@ -69,6 +70,9 @@ class Pages {
                 byte[] data = world.files.get(p.substring(p.lastIndexOf('/') + 1));
                 return data == null ? null : new Page(p.endsWith(".apk") ? "application/vnd.android.package-archive"
                         : p.endsWith(".png") ? "image/png" : "image/jpeg", data);
+            }
+            if (p.equals("/sns/userinfo")) {
+                return new Page("application/json; charset=utf-8", StandInServer.GSON.toJson(world.wxUserInfo(req)).getBytes(StandardCharsets.UTF_8));
             }
             if (p.matches("/m/Image/[0-9A-Fa-f]{6}\\.png")) {
                 return png(plain(Integer.parseInt(p.substring(9, 15), 16)));

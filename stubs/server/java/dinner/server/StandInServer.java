@@ -67,7 +67,7 @@ public class StandInServer {
         return http.getAddress().getPort();
     }
 
-    /** The address the app's "dinner.api.host" setting takes. */
+    /** The address the app's "dinner.api.host" and "dinner.wx.api.host" settings take. */
     public String baseUrl() {
         return "http://127.0.0.1:" + port();
     }
@@ -76,7 +76,8 @@ public class StandInServer {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         StandInServer server = new StandInServer(port, args.length > 1 ? new File(args[1]) : defaultSeed());
         server.start();
-        System.out.println("stand-in server on " + server.baseUrl() + "  (-Ddinner.api.host=" + server.baseUrl() + ")");
+        System.out.println("stand-in server on " + server.baseUrl() + "  (-Ddinner.api.host=" + server.baseUrl()
+                + " -Ddinner.wx.api.host=" + server.baseUrl() + ")");
     }
 
     /** One request: its path, form fields (query, urlencoded or multipart body), files and session. */

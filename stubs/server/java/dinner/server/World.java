@@ -2,7 +2,8 @@
 // the app calls. Members, sessions, dinners, favourites, comments, tips, orders and tickets live
 // in memory; members' albums and videos, the banner, and a few members and dinners come from the
 // seed file. SMS and captcha codes are only written to the output and kept for the check (there is
-// no SMS gateway); WeChat's side (token exchange, payment notice) is played by the stand-in too.
+// no SMS gateway); WeChat's side (token exchange, user info, payment notice) is played by the
+// stand-in too.
 package dinner.server;
 
 import com.google.gson.JsonArray;
@@ -142,6 +143,7 @@ public class World {
     final List<String> crashReports = new ArrayList<>();
     private final JsonArray focus;
     private final Map<String, Long> cityCodes = new LinkedHashMap<>();
+    private final JsonObject wxUser;
     private int verCode;
     private String verName, verMsg, verPkg;
     private int nextId = 1;
@@ -193,6 +195,7 @@ public class World {
             JsonObject o = el.getAsJsonObject();
             o.addProperty("url", "/m/Dinner/Show/" + seedDinners.get(o.remove("dinner").getAsInt() - 1).id);
         }
+        wxUser = seed.getAsJsonObject("wx_user");
         JsonObject ver = seed.getAsJsonObject("ver");
         verCode = ver.get("verCode").getAsInt();
         verName = str(ver, "verName", "");
@@ -236,6 +239,21 @@ public class World {
 
     public synchronized List<String> crashReports() {
         return new ArrayList<>(crashReports);
+    }
+
+    /** WeChat's sns/userinfo: the stand-in WeChat user (seed) for a token that Service/WxAccessToken gave out. */
+    synchronized Map<String, Object> wxUserInfo(StandInServer.Request req) {
+        Map<String, Object> o = new LinkedHashMap<>();
+        String openid = wxTokens.get(req.get("access_token"));
+        if (openid == null) {
+            o.put("errcode", 40001);
+            o.put("errmsg", "invalid credential, access_token is invalid or not latest");
+            return o;
+        }
+        o.put("openid", openid);
+        o.put("nickname", str(wxUser, "nickname", ""));
+        o.put("headimgurl", url(req, str(wxUser, "headimgurl", "")));
+        return o;
     }
 
     // ---------------------------------------------------------------- the envelope

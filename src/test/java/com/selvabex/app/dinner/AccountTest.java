@@ -145,6 +145,8 @@ public class AccountTest extends AppTest {
         waitUntil("the WeChat login", () -> launcher.isFinishing());
         GenericActivity bind = launchNext(GenericActivity.class);
         assertTrue(shown(bind) instanceof LoginBindFragment);
+        waitUntil("the WeChat name", () -> "微信食客".equals(((TextView) bind.findViewById(R.id.real_name)).getText().toString()));
+        assertEquals(SERVER.baseUrl() + "/m/Image/26C6DA.png", app().getMe().face);
         askForCode(bind, R.id.mobile, "13700000007");
         click(bind, R.id.bt_confirm);
         waitUntil("the bind", () -> bind.isFinishing());

@@ -56,7 +56,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Runs the app under Robolectric against the server stand-in, started once and pointed at by the
- * "dinner.api.host" setting; each test starts from the seed again.
+ * "dinner.api.host" and "dinner.wx.api.host" settings; each test starts from the seed again.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -67,6 +67,7 @@ public abstract class AppTest {
             SERVER = new StandInServer(0, StandInServer.defaultSeed());
             SERVER.start();
             System.setProperty("dinner.api.host", SERVER.baseUrl());
+            System.setProperty("dinner.wx.api.host", SERVER.baseUrl());
         } catch (Exception e) {
             throw new ExceptionInInitializerError(e);
         }

@@ -27,6 +27,9 @@ import com.selvabex.app.dinner.model.ServiceDtoWxAccessTokenResult;
 import java.net.URLEncoder;
 
 public class LoginBindFragment extends Fragment implements View.OnClickListener {
+	/** WeChat's API address: the setting "dinner.wx.api.host" (a system property), by default WeChat's. */
+	private static final String WxApiHost = System.getProperty("dinner.wx.api.host", "https://api.weixin.qq.com");
+
 	private EditText mobile;
 	private EditText code;
 	private EditText et_char;
@@ -65,7 +68,7 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener 
 			ServiceDtoWxAccessTokenResult token = App.getInstance().getWxAccessToken();
 			if (token != null) {
 				try {
-					String url = String.format("https://api.weixin.qq.com/sns/userinfo?access_token=%s&openid=%s", URLEncoder.encode(token.access_token, "UTF-8"), URLEncoder.encode(token.openid, "UTF-8"));
+					String url = String.format("%s/sns/userinfo?access_token=%s&openid=%s", WxApiHost, URLEncoder.encode(token.access_token, "UTF-8"), URLEncoder.encode(token.openid, "UTF-8"));
 					UiHelper.indicator(getContext(), true);
 					Ion.with(getContext()).load(url).asJsonObject().setCallback(new FutureCallback<JsonObject>() {
 						@Override
