@@ -18,6 +18,7 @@ import com.selvabex.app.dinner.fragment.CommentFragment;
 import com.selvabex.app.dinner.fragment.LoginFragment;
 import com.selvabex.app.dinner.fragment.MyPersonalFragment;
 import com.selvabex.app.dinner.fragment.PaySuccessFragment;
+import com.selvabex.app.dinner.fragment.ReleaseSuccessFragment;
 import com.selvabex.app.dinner.fragment.RewardFragment;
 import com.selvabex.app.dinner.fragment.RewardSuccessFragment;
 import com.selvabex.app.dinner.fragment.WineDetailFragment;
@@ -281,5 +282,35 @@ public class DetailTest extends AppTest {
         shadowOf(detail).clickMenuItem(R.id.action_share_qq);
         later(100);
         assertTrue(org.robolectric.shadows.ShadowLog.getLogsForTag("tag").toString().contains("onComplete"));
+    }
+
+    static GenericActivity refused(Class<?> screen, Bundle extras) throws Exception {
+        GenericActivity shown = open(screen, null, extras);
+        waitUntil("the refusal", () -> !ShadowDialog.getLatestDialog().isShowing());
+        return shown;
+    }
+
+    /** Dinner/Info refuses a dinner that is gone: what waits for the dinner does nothing when tapped. */
+    @Test
+    public void theScreensOfADinnerThatDoesNotLoad() throws Exception {
+        Bundle gone = new Bundle();
+        gone.putInt("dinner_id", 999);
+        gone.putInt("id", 999);
+        GenericActivity detail = refused(WineDetailFragment.class, gone);
+        for (int item : new int[]{R.id.action_share_weixin, R.id.action_share_weixin_timeline, R.id.action_share_qq, R.id.action_favorite}) {
+            shadowOf(detail).clickMenuItem(item);
+        }
+        click(detail, R.id.iv_register_now);
+        for (Class<?> success : new Class<?>[]{PaySuccessFragment.class, RewardSuccessFragment.class, ReleaseSuccessFragment.class}) {
+            GenericActivity page = refused(success, gone);
+            for (int id : new int[]{R.id.layout_share_friend, R.id.layout_share_weixin, R.id.layout_share_qq, R.id.layout_copy_path}) {
+                click(page, id);
+            }
+        }
+        GenericActivity reward = refused(RewardFragment.class, gone);
+        click(reward, R.id.layout1);
+        click(reward, R.id.bt_complete);
+        assertTrue(toasted("请选择打赏的金额"));
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }

@@ -26,6 +26,8 @@ import com.selvabex.app.dinner.fragment.ReleaseWineFragment;
 import com.selvabex.app.dinner.wxapi.WXEntryActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -131,6 +133,23 @@ public class ReleaseTest extends AppTest {
         assertTrue(((ImageView) form.findViewById(R.id.iv_photo)).getDrawable() != null);
     }
 
+    @Test
+    public void aPictureFromAnotherAppsProvider() throws Exception {
+        loginAs("13800000002", "123456");
+        GenericActivity form = releaseForm();
+        final File file = TestMediaStore.fileOf(galleryPicture(Color.BLUE));
+        Uri picture = Uri.parse("content://com.example.photos/picture/1");
+        shadowOf(form.getContentResolver()).registerInputStreamSupplier(picture, () -> {
+            try {
+                return new java.io.FileInputStream(file);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        pickFromAlbum(form, R.id.iv_photo, picture);
+        assertTrue(((ImageView) form.findViewById(R.id.iv_photo)).getDrawable() != null);
+    }
+
     static GenericActivity successPage(int dinnerId) {
         Bundle extras = new Bundle();
         extras.putInt("dinner_id", dinnerId);
@@ -193,6 +212,33 @@ public class ReleaseTest extends AppTest {
         String page = http("GET", "/m/Dinner/Show/" + id, null, null);
         assertTrue(page.contains("红烧肉\n清蒸鱼"));
         assertFalse(page.contains("id=\"wines\""));
+    }
+
+    @Test
+    public void aWineRowReusedForAnEmptyRowShowsItEmpty() throws Exception {
+        loginAs("13800000002", "123456");
+        GenericActivity wines = openFrom(successPage(publish("品酒局", "北京市")), R.id.layout_wine);
+        later(100);
+        ListView rows = (ListView) wines.findViewById(R.id.listView);
+        ((EditText) rows.getChildAt(0).findViewById(R.id.et_name)).setText("拉菲");
+        pickFromAlbum(wines, rows.getChildAt(0).findViewById(R.id.iv_add), galleryPicture(Color.RED));
+        later(100);
+        View reused = rows.getAdapter().getView(1, rows.getChildAt(0), rows);
+        assertEquals("", ((EditText) reused.findViewById(R.id.et_name)).getText().toString());
+        assertNull(((ImageView) reused.findViewById(R.id.iv_add)).getDrawable());
+    }
+
+    @Test
+    public void theMenuPageTurnedWhileItSaves() throws Exception {
+        loginAs("13800000002", "123456");
+        final int id = publish("家宴", "北京市");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dinnerapp://generic/" + ReleaseMenuFragment.class.getName()));
+        ActivityController<GenericActivity> menu = Robolectric.buildActivity(GenericActivity.class, intent.putExtra("dinner_id", id)).setup();
+        type(menu.get(), R.id.et_content, "红烧肉");
+        shadowOf(menu.get()).clickMenuItem(R.id.action_release);
+        menu.recreate();
+        waitUntil("the menu", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(http("GET", "/m/Dinner/Show/" + id, null, null).contains("红烧肉"));
     }
 
     static void tap(View view) {

@@ -94,11 +94,15 @@ public class WineAdapter extends BaseAdapter{
 		
 		if(selectedPhotos.get(position) != null){
 			myViewHolder.iv_add.setImageBitmap(ImageSelectConfig.getLoacalBitmap(selectedPhotos.get(position)));
+		} else {
+			myViewHolder.iv_add.setImageDrawable(null);
 		}
 
 		String friendWineName = listName.get(position);
 		if (friendWineName != null && !"".equals(friendWineName)){
 			myViewHolder.et_name.setText(friendWineName);
+		} else {
+			myViewHolder.et_name.setText("");
 		}
 		// Focus is cleared on every bind and is given back only where both the tag and the view
 		// match the last touch, so a recycled EditText does not carry focus to another row.
@@ -166,10 +170,10 @@ public class WineAdapter extends BaseAdapter{
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 
-			// Only ACTION_UP records the row. Returning false lets the view still handle the touch
-			// itself, for focus and clicks.
+			// Only ACTION_UP records the row, read from the tag that each bind sets. Returning false
+			// lets the view still handle the touch itself, for focus and clicks.
 			if (event.getAction() == MotionEvent.ACTION_UP) {
-				index = mPosition;
+				index = (Integer) v.getTag();
 				mView = v;
 			}
 			return false;

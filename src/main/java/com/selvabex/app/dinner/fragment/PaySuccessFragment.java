@@ -29,7 +29,8 @@ public class PaySuccessFragment extends Fragment implements View.OnClickListener
     private ImageView iv_code;
     private LinearLayout share_friend, share_weixin, share_qq, copy_path;
     /**
-     * Stays null until dinner_Info returns data. Every click handler reads fields from it.
+     * Stays null until dinner_Info returns data. Every click handler reads fields from it, so a
+     * tap does nothing until then.
      */
     private DinnerDtoId data = null;
     private int id;
@@ -67,6 +68,9 @@ public class PaySuccessFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onClick(View v) {
+        if (data == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.layout_share_friend:
                 // The two WeChat actions differ only in the 1 here and the 0 below.

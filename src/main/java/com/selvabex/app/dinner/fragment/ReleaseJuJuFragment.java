@@ -352,8 +352,13 @@ public class ReleaseJuJuFragment extends Fragment implements View.OnClickListene
                         // Resolves the picked content Uri to a file path through the MediaStore
                         // DATA column.
                         Cursor cursor = getActivity().managedQuery(uri, proj, null, null, null);
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
+                        // A picture from another app's provider has no path there: imageConfig
+                        // copies it into the photo folder and hands it back as IMAGE_COMPLETE.
+                        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null) {
+                            imageConfig.onResult(requestCode, resultCode, data);
+                            return;
+                        }
                         path = cursor.getString(column_index);
                     } else {
                         return;
@@ -361,8 +366,11 @@ public class ReleaseJuJuFragment extends Fragment implements View.OnClickListene
                     break;
                 case PHOTOTAKE:
                     // The camera wrote to this same directory and name, passed as EXTRA_OUTPUT in
-                    // onPermissionsGranted.
+                    // openCamera.
                     path = imageConfig.getPhotoSavePath() + imageConfig.getPhotoSaveName();
+                    break;
+                case IMAGE_COMPLETE:
+                    path = data.getStringExtra("path");
                     break;
             }
 

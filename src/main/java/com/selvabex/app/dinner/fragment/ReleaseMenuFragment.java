@@ -69,9 +69,9 @@ public class ReleaseMenuFragment extends Fragment {
                 @Override
                 public void onCompleted(Exception e, Ret result) {
                     // The indicator is hidden on every outcome. Only a non-null d counts as
-                    // success.
+                    // success; a page already gone (turned, say) has nothing left to close.
                     UiHelper.indicator(getActivity(), false);
-                    if (result != null && result.d != null) {
+                    if (result != null && result.d != null && getActivity() != null) {
                         Toast.makeText(getActivity(), "\u53d1\u5e03\u6210\u529f", Toast.LENGTH_LONG).show();
                         getActivity().finish();
                         Intent intent = new Intent(action);

@@ -94,6 +94,11 @@ public class ReleaseSuccessFragment extends Fragment implements View.OnClickList
         IntentFilter filter;
         Bundle bundle = new Bundle();
         bundle.putSerializable("data", data);
+        // data stays null until dinner_Info returns. The shares read its title, place_title and
+        // picture, so until then they do nothing.
+        if (data == null && (v == share_friend || v == share_weixin || v == share_qq)) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.layout_wine://发布酒单
                 //跳转到下一个页面
@@ -116,8 +121,6 @@ public class ReleaseSuccessFragment extends Fragment implements View.OnClickList
                 getActivity().registerReceiver(broadcastReceiver, filter);
                 break;
             case R.id.layout_share_friend:
-                // data stays null until dinner_Info returns. The share calls read its title,
-                // place_title and picture.
                 ShareUtil.weiXinShare(getActivity(), getResources(), 1, dinnerId, data.title, data.place_title, data.picture);
                 break;
             case R.id.layout_share_weixin:

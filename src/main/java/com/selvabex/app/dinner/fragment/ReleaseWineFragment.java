@@ -211,8 +211,13 @@ public class ReleaseWineFragment extends Fragment implements EasyPermissions.Per
                         uri = data.getData();
                         String[] proj = { MediaStore.Images.Media.DATA };
                         Cursor cursor = getActivity().managedQuery(uri, proj, null, null, null);
-                        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                        cursor.moveToFirst();
+                        // A picture from another app's provider has no path there: imageConfig
+                        // copies it into the photo folder and hands it back as IMAGE_COMPLETE.
+                        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                        if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null) {
+                            WineAdapter.imageConfig.onResult(requestCode, resultCode, data);
+                            return;
+                        }
                         path = cursor.getString(column_index);
                     } else {
                         return;
@@ -222,6 +227,9 @@ public class ReleaseWineFragment extends Fragment implements EasyPermissions.Per
                 // in data, so the path is rebuilt from WineAdapter.imageConfig.
                 case PHOTOTAKE:
                     path = WineAdapter.imageConfig.getPhotoSavePath() + WineAdapter.imageConfig.getPhotoSaveName();
+                    break;
+                case IMAGE_COMPLETE:
+                    path = data.getStringExtra("path");
                     break;
             }
 
@@ -269,10 +277,6 @@ public class ReleaseWineFragment extends Fragment implements EasyPermissions.Per
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
-    /**
-     * This is also called directly with requestCode 0 and null perms when permissions are already
-     * held, so neither argument may be read here.
-     */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // The camera opens from the @AfterPermissionGranted method, which EasyPermissions runs once

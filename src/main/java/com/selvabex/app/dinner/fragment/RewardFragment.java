@@ -94,6 +94,10 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
     @TargetApi(16)
     @Override
     public void onClick(View v) {
+        // A tier can only be chosen once the tiers have loaded.
+        if (tipData == null && (v == layout1 || v == layout2 || v == layout3 || v == layout4)) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.layout1:
                 layout1.setBackground(getResources().getDrawable(R.color.colorReward_selected));

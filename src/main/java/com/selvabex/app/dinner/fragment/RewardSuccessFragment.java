@@ -61,10 +61,14 @@ public class RewardSuccessFragment extends Fragment implements View.OnClickListe
     }
 
     /**
-     * Every action reads data, which is set only after dinner_Info succeeds.
+     * Every action reads data, which is set only after dinner_Info succeeds; until then a tap does
+     * nothing.
      */
     @Override
     public void onClick(View v) {
+        if (data == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.layout_share_friend:
                 // The third argument is 1 here and 0 for share_weixin; otherwise both calls are

@@ -119,6 +119,9 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
         iv_register_now.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (data == null) {
+                    return;
+                }
                 client.shouldOverrideUrlLoading(webView, "dinner://wxpay?dinnerid=" + dinnerId);
             }
         });
@@ -322,6 +325,10 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = true;
+        // The shares and the favourite read the dinner and the page: they wait for Dinner/Info.
+        if (data == null && item.getItemId() != android.R.id.home) {
+            return result;
+        }
         switch (item.getItemId()) {
             case R.id.action_share_weixin:
                 ShareUtil.weiXinShare(getActivity(), getResources(), 0,
