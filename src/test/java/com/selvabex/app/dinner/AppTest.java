@@ -228,12 +228,17 @@ public abstract class AppTest {
 
     /** Opens a screen as UiHelper.startGenericActivity does, with its query and extras. */
     static GenericActivity open(Class<?> fragment, String query, Bundle extras) {
+        return opened(fragment, query, extras).get();
+    }
+
+    /** The same, for a test that then turns or closes the screen as the system does. */
+    static ActivityController<GenericActivity> opened(Class<?> fragment, String query, Bundle extras) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dinnerapp://generic/" + fragment.getName()
                 + (query == null ? "" : "?" + query)));
         if (extras != null) {
             intent.putExtras(extras);
         }
-        return launch(GenericActivity.class, intent);
+        return Robolectric.buildActivity(GenericActivity.class, intent).setup();
     }
 
     static Fragment shown(GenericActivity activity) {

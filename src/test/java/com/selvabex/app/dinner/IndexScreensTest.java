@@ -14,6 +14,7 @@ import com.selvabex.app.dinner.fragment.PersonInfoFragment;
 import com.selvabex.app.dinner.fragment.WineDetailFragment;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,7 +43,8 @@ public class IndexScreensTest extends AppTest {
         for (int i = 1; i <= 6; i++) {
             newest = publish("新局" + i, "杭州市" + i + "号");
         }
-        GenericActivity index = open(IndexFragment.class, null, null);
+        ActivityController<GenericActivity> screen = opened(IndexFragment.class, null, null);
+        GenericActivity index = screen.get();
         final RecyclerView list = (RecyclerView) index.findViewById(R.id.recyclerView);
         waitUntil("the dinners", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 8 + 3);
         assertTrue(rows(list).get(2).contains("李酒师"));
@@ -57,15 +59,27 @@ public class IndexScreensTest extends AppTest {
         later(100);
         ViewPager banner = (ViewPager) list.getChildAt(0).findViewById(R.id.home_page_ad_column_pager);
         RadioGroup dots = (RadioGroup) list.getChildAt(0).findViewById(R.id.home_page_radioGroup);
+        assertEquals("banner as tall as its frame", banner.getLayoutParams().height,
+                list.getChildAt(0).findViewById(R.id.relativeLayout).getLayoutParams().height);
         later(4600);
         assertTrue(((RadioButton) dots.getChildAt(banner.getCurrentItem() % 3)).isChecked());
 
         publish("刷新后的局", "杭州市");
+        list.scrollBy(0, 400);
         swipeToRefresh(index.findViewById(R.id.swipeRefresh));
+        list.scrollBy(0, 400);   // before the reply: the rows go with the emptied lists
         waitUntil("the refreshed list", () -> list.getAdapter().getItemCount() == 8 + 3 && rows(list).get(2).contains("刷新后的局餐厅"));
 
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         waitUntil("the next page", () -> list.getAdapter().getItemCount() == 10 + 3);
+
+        list.scrollToPosition(0);
+        later(100);
+        ViewPager turning = (ViewPager) list.getChildAt(0).findViewById(R.id.home_page_ad_column_pager);
+        screen.pause().stop().destroy();
+        int page = turning.getCurrentItem();
+        later(6100);
+        assertEquals("the banner stops with its screen", page, turning.getCurrentItem());
     }
 
     static RecyclerView tabList(GenericActivity activity, int tab) {
@@ -108,5 +122,36 @@ public class IndexScreensTest extends AppTest {
         waitUntil("人气", () -> popular.getAdapter() != null && popular.getAdapter().getItemCount() >= 2);
         HomeTest.drag(index.findViewById(R.id.store_house_ptr_frame), 10, 810);
         waitStepwise("the refreshed 人气", () -> rows(popular).get(0).contains("李酒师"));
+    }
+
+    @Test
+    public void indexNewFragmentTabsRefreshedOrTurnedStartOver() throws Exception {
+        loginAs("13800000002", "123456");
+        for (int i = 1; i <= 9; i++) {
+            publish("新局" + i, "杭州市" + i + "号");
+        }
+        ActivityController<GenericActivity> screen = opened(IndexNewFragment.class, null, null);
+        later(200);
+        final RecyclerView first = tabList(screen.get(), 0);
+        waitUntil("全部", () -> first.getAdapter() != null && first.getAdapter().getItemCount() == 8 + 1);
+        first.smoothScrollToPosition(8);
+        waitUntil("the next page", () -> first.getAdapter().getItemCount() == 12 + 1);
+
+        screen.recreate();
+        later(200);
+        final RecyclerView culture = tabList(screen.get(), 2);
+        waitUntil("文化 after turning", () -> culture.getAdapter() != null && culture.getAdapter().getItemCount() == 1 + 1);
+        final RecyclerView all = tabList(screen.get(), 0);
+        waitUntil("全部 from page 1", () -> all.getAdapter() != null && all.getAdapter().getItemCount() == 8 + 1);
+        all.smoothScrollToPosition(8);
+        waitUntil("the next page", () -> all.getAdapter().getItemCount() == 12 + 1);
+
+        // The pull's refresh starts; the user scrolls before page 1 is back.
+        java.lang.reflect.Field handler = in.srain.cube.views.ptr.PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+        handler.setAccessible(true);
+        View frame = screen.get().findViewById(R.id.store_house_ptr_frame);
+        ((in.srain.cube.views.ptr.PtrHandler) handler.get(frame)).onRefreshBegin((in.srain.cube.views.ptr.PtrFrameLayout) frame);
+        all.scrollBy(0, -400);
+        waitUntil("page 1 again", () -> all.getAdapter().getItemCount() == 8 + 1);
     }
 }

@@ -26,7 +26,6 @@ import com.selvabex.app.dinner.fragment.ReleaseWineFragment;
 import com.selvabex.app.dinner.wxapi.WXEntryActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -232,8 +231,9 @@ public class ReleaseTest extends AppTest {
     public void theMenuPageTurnedWhileItSaves() throws Exception {
         loginAs("13800000002", "123456");
         final int id = publish("家宴", "北京市");
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("dinnerapp://generic/" + ReleaseMenuFragment.class.getName()));
-        ActivityController<GenericActivity> menu = Robolectric.buildActivity(GenericActivity.class, intent.putExtra("dinner_id", id)).setup();
+        Bundle extras = new Bundle();
+        extras.putInt("dinner_id", id);
+        ActivityController<GenericActivity> menu = opened(ReleaseMenuFragment.class, null, extras);
         type(menu.get(), R.id.et_content, "红烧肉");
         shadowOf(menu.get()).clickMenuItem(R.id.action_release);
         menu.recreate();

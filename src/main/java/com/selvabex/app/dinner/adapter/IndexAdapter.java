@@ -306,10 +306,9 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
             DisplayMetrics dm = new DisplayMetrics();
             fragment.getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) viewPager.getLayoutParams();
-            // The pager height comes from the screen height, while the container below uses the
-            // width. On a 1080x1920 screen the pager is 1080 px tall and the container is 1080x607
-            // (integer division drops the .5).
-            int height = dm.heightPixels * 9 / 16;
+            // The pager and its container are both 9/16 of the screen width: 1080x607 on a
+            // 1080x1920 screen (integer division drops the .5).
+            int height = dm.widthPixels * 9 / 16;
             params.height = height;
             relativeLayout.setLayoutParams(new RelativeLayout.LayoutParams(dm.widthPixels, dm.widthPixels * 9 / 16));
 
@@ -327,7 +326,8 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
 
     /**
-     * Runnable that turns the banner one page and reposts itself every 3 s on the same Handler.
+     * Runnable that turns the banner one page and reposts itself every 3 s on the same Handler,
+     * until the fragment is gone.
      */
     private class Timer implements Runnable {
 
@@ -343,6 +343,9 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         @Override
         public void run() {
+            if (!fragment.isAdded()) {
+                return;
+            }
             // Pre-increment writes the new page back into index, so a rebound pager resumes from
             // it.
             viewPager.setCurrentItem(++index);

@@ -32,9 +32,17 @@ public class IndexTitleAdapter extends RecyclerView.Adapter<IndexTitleAdapter.My
     }
 
     @Override
-    public void onBindViewHolder(MyViewHolder holder, int position) {
+    public void onBindViewHolder(final MyViewHolder holder, final int position) {
         // The position indexes titles directly, so it ranges from 0 to titles.length - 1.
         holder.tv_tile.setText(titles[position]);
+        if (mOnItemClickListener != null) {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    mOnItemClickListener.onItemClick(holder.itemView, position);
+                }
+            });
+        }
     }
 
     @Override

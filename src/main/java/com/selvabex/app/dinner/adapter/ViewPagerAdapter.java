@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Pager over a fixed list of ad views. The page count is reported as Integer.MAX_VALUE so swiping
- * never reaches an end. Each position maps onto a view by position % viewList.size().
+ * never reaches an end (0 with no ads). Each position maps onto a view by position %
+ * viewList.size().
  */
 public class ViewPagerAdapter extends PagerAdapter {
     private View view;
@@ -36,7 +37,7 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
     @Override
     public int getCount() {
-        return Integer.MAX_VALUE;
+        return viewList.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     @Override
@@ -74,8 +75,8 @@ public class ViewPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * Builds one view per ad, loads its picture and opens its url when tapped. extData must not be
-     * empty, because instantiateItem divides by the size of this list.
+     * Builds one view per ad, loads its picture and opens its url when tapped. With no ads the
+     * pager has no pages, so instantiateItem never divides by an empty list's size.
      */
     public List<View> getAdColumnViewsList(final Fragment fragment, final List<DinnerListExtFo> drawableIDList) {
         List<View> viewsList = new ArrayList<>();

@@ -51,10 +51,13 @@ public class IndexCultureFragment extends BaseFragment {
     private List<Boolean> isFavorites = new ArrayList<>();
 
     /**
-     * 1-based page number, static and so shared by all instances; incremented on load-more and
-     * reset to 1 on update.
+     * 1-based page number of this tab; incremented on load-more and reset to 1 on update.
      */
-    private static int PAGE_INDEX = 1;
+    private int PAGE_INDEX = 1;
+    /**
+     * Set while a next page is on its way, so a second stop at the bottom asks for nothing.
+     */
+    private boolean loading;
     public static final int PAGE_SIZE = 8;
     /**
      * While false, setAdapter builds a new adapter; after the first load-more it is true and later
@@ -145,6 +148,11 @@ public class IndexCultureFragment extends BaseFragment {
                     });
 
                 }
+                // A page that brought no rows is asked again at the next stop at the bottom.
+                if ((result == null || result.d == null || result.d.list.isEmpty()) && PAGE_INDEX > 1) {
+                    PAGE_INDEX--;
+                }
+                loading = false;
             }
         });
     }
@@ -164,6 +172,10 @@ public class IndexCultureFragment extends BaseFragment {
         Net.favorite_Add(getContext(), listResult.get(position).dinner_id, new FutureCallback<Ret>() {
             @Override
             public void onCompleted(Exception e, Ret result) {
+                // A screen already gone has no views or context left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "收藏成功");
                     isFavorites.set(position, true);
@@ -182,6 +194,10 @@ public class IndexCultureFragment extends BaseFragment {
         Net.favorite_Delete(getContext(), listResult.get(position).dinner_id, new FutureCallback<Ret>() {
             @Override
             public void onCompleted(Exception e, Ret result) {
+                // A screen already gone has no views or context left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "取消收藏");
                     isFavorites.set(position, false);
@@ -215,6 +231,10 @@ public class IndexCultureFragment extends BaseFragment {
                 if (isFavorites != null && isFavorites.size() > 0) {
                     isFavorites.clear();
                 }
+                // The rows shown go with the lists, until page 1 comes.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 sendRequestList(Constant.AREA_ID);
             }
         });
@@ -239,10 +259,11 @@ public class IndexCultureFragment extends BaseFragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page when scrolling stops with the last item visible: with 8 rows
                 // and lastVisibleItem 7, 7 + 1 == 8, so page 2 is requested.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter != null && !loading
                         && lastVisibleItem + 1 == adapter.getItemCount()) {
                     ++PAGE_INDEX;
                     flag = true;
+                    loading = true;
                     sendRequestList(Constant.AREA_ID);
                 }
 

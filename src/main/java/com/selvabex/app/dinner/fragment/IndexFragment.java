@@ -44,6 +44,10 @@ public class IndexFragment extends Fragment {
     private List<MemberDto> famous=new ArrayList<>();
     private List<DinnerListData> listResult=new ArrayList<>();
     private int page_index=1;
+    /**
+     * Set while a next page is on its way, so a second stop at the bottom asks for nothing.
+     */
+    private boolean loading;
     private PullRefreshLayout refreshLayout;
     private Ret<DinnerListExt> extResult;
     public static final int PAGE_SIZE=8;
@@ -119,9 +123,11 @@ public class IndexFragment extends Fragment {
                 super.onScrollStateChanged(recyclerView, newState);
                 // A new page is requested only when scrolling stops with the last item visible.
                 // For example, page_index goes from 1 to 2, which asks for items 9 to 16.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == myIndexAdapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && myIndexAdapter != null && !loading
+                        && lastVisibleItem + 1 == myIndexAdapter.getItemCount()) {
                     page_index++;
                     flag=true;
+                    loading=true;
                     sendRequestList();
                 }
             }
@@ -135,14 +141,14 @@ public class IndexFragment extends Fragment {
         });
     }
     /**
-     * The list request is chained after the header request succeeds. If the header result is null,
-     * the indicator is hidden and no list is requested.
+     * The list request is chained after the header request succeeds. If the header result is null
+     * or has no data, the indicator is hidden and no list is requested.
      */
     private void sendRequestListExt() {
         UiHelper.indicator(getActivity(), true);
         Net.dinner_ListExt(getActivity(),new FutureCallback<Ret<DinnerListExt>>() {
             @Override public void onCompleted(Exception e, Ret<DinnerListExt> result) {
-                    if (result==null){
+                    if (result==null||result.d==null){
                         UiHelper.indicator(getActivity(), false);
                     }else {
                         famous.addAll(result.d.famous);
@@ -166,6 +172,11 @@ public class IndexFragment extends Fragment {
                     listResult.addAll(result.d.list);
                     setAdapter(flag);
                 }
+                // A page that brought no rows is asked again at the next stop at the bottom.
+                if ((result==null||result.d==null||result.d.list.isEmpty())&&page_index>1){
+                    page_index--;
+                }
+                loading=false;
 
             }
         });
@@ -201,6 +212,10 @@ public class IndexFragment extends Fragment {
                                 if (listResult.size()>0){
                                         listResult.clear();
                                     }
+                            // The rows shown go with the lists, until the new ones come.
+                            if (myIndexAdapter!=null){
+                                myIndexAdapter.notifyDataSetChanged();
+                            }
                             sendRequestListExt();
                             // The pull spinner closes immediately, not when the requests finish.
                             // The indicator shown by sendRequestListExt covers the loading time.

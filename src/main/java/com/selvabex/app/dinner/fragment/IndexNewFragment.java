@@ -170,7 +170,7 @@ public class IndexNewFragment extends Fragment {
             fragments.add(IndexRedNetFragment.newInstance(this));
             fragments.add(IndexSelectFragment.newInstance(this));
 
-            FragmentsViewPagerAdapter adapter = new FragmentsViewPagerAdapter(getActivity().getSupportFragmentManager(), fragments);
+            FragmentsViewPagerAdapter adapter = new FragmentsViewPagerAdapter(getChildFragmentManager(), fragments);
             mViewPager.setAdapter(adapter);
 
             pagerSlidingTabStrip.setViewPager(mViewPager);
@@ -246,7 +246,8 @@ public class IndexNewFragment extends Fragment {
         Net.dinner_ListExt(getActivity(), new FutureCallback<Ret<DinnerListExt>>() {
             @Override
             public void onCompleted(Exception e, Ret<DinnerListExt> result) {
-                if (result != null) {
+                // An error reply has no data, and a page already gone (turned, say) has no views.
+                if (result != null && result.d != null && getActivity() != null) {
                     famous.addAll(result.d.famous);
                     focus.addAll(result.d.focus);
                     // This adds one button fewer than the number of focus items. When there are
@@ -317,6 +318,16 @@ public class IndexNewFragment extends Fragment {
         return radioButton;
     }
 
+    private BroadcastReceiver cityReceiver;
+
+    @Override
+    public void onDestroy() {
+        if (cityReceiver != null) {
+            getActivity().unregisterReceiver(cityReceiver);
+        }
+        super.onDestroy();
+    }
+
     /*
     * 从此处传入当前选中的城市
     * */
@@ -326,10 +337,14 @@ public class IndexNewFragment extends Fragment {
             ((MainActivity) getActivity()).setmOnCityListener(new MainActivity.OnCityListener() {
                 @Override
                 public void onClick(final View view) {
-                    // Each click registers a new receiver before opening the city page, so that a
-                    // broadcast sent while that page is open is received here.
+                    // Each click registers a receiver before opening the city page, so that a
+                    // broadcast sent while that page is open is received here; the one of an
+                    // earlier click goes first.
                     IntentFilter filter = new IntentFilter("tjkx.cityfragment.action");
-                    getActivity().registerReceiver(new BroadcastReceiver() {
+                    if (cityReceiver != null) {
+                        getActivity().unregisterReceiver(cityReceiver);
+                    }
+                    cityReceiver = new BroadcastReceiver() {
                         @Override
                         public void onReceive(Context context, Intent intent) {
 
@@ -347,7 +362,8 @@ public class IndexNewFragment extends Fragment {
                                 new Work().execute();
                             }
                         }
-                    }, filter);
+                    };
+                    getActivity().registerReceiver(cityReceiver, filter);
                     UiHelper.startGenericActivity(getContext(), CityFragment.class);
                 }
 

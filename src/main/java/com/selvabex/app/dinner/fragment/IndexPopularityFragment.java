@@ -49,10 +49,14 @@ public class IndexPopularityFragment extends BaseFragment {
     private static Fragment fra;
     private static long cat126001 = 12600101;
     /**
-     * Static page counter, shared across instances. Reaching the end of the list adds one, and a
-     * refresh from the parent sets it back to 1.
+     * This tab's page counter. Reaching the end of the list adds one, and a refresh from the
+     * parent sets it back to 1.
      */
-    private static int PAGE_INDEX = 1;
+    private int PAGE_INDEX = 1;
+    /**
+     * Set while a next page is on its way, so a second stop at the bottom asks for nothing.
+     */
+    private boolean loading;
     /**
      * Once a scroll has set this, later successful loads refresh the existing adapter instead of
      * building a new one.
@@ -149,6 +153,11 @@ public class IndexPopularityFragment extends BaseFragment {
                         }
                     });
                 }
+                // A page that brought no rows is asked again at the next stop at the bottom.
+                if ((result == null || result.d == null || result.d.list.isEmpty()) && PAGE_INDEX > 1) {
+                    PAGE_INDEX--;
+                }
+                loading = false;
             }
         });
     }
@@ -171,6 +180,10 @@ public class IndexPopularityFragment extends BaseFragment {
         Net.favorite_Add(getContext(), listResult.get(position).dinner_id, new FutureCallback<Ret>() {
             @Override
             public void onCompleted(Exception e, Ret result) {
+                // A screen already gone has no views or context left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "收藏成功");
                     isFavorites.set(position, true);
@@ -187,6 +200,10 @@ public class IndexPopularityFragment extends BaseFragment {
         Net.favorite_Delete(getContext(), listResult.get(position).dinner_id, new FutureCallback<Ret>() {
             @Override
             public void onCompleted(Exception e, Ret result) {
+                // A screen already gone has no views or context left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "取消收藏");
                     isFavorites.set(position, false);
@@ -223,6 +240,10 @@ public class IndexPopularityFragment extends BaseFragment {
                     listResult.clear();
                 if (isFavorites != null && isFavorites.size() > 0)
                     isFavorites.clear();
+                // The rows shown go with the lists, until page 1 comes.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 sendRequestList(Constant.AREA_ID);
             }
         });
@@ -252,9 +273,11 @@ public class IndexPopularityFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter != null && !loading
+                        && lastVisibleItem + 1 == adapter.getItemCount()) {
                     PAGE_INDEX += 1;
                     flag = true;
+                    loading = true;
                     sendRequestList(Constant.AREA_ID);
                 }
             }

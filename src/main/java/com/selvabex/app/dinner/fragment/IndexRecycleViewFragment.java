@@ -50,10 +50,14 @@ public class IndexRecycleViewFragment extends BaseFragment {
     private static long cat126001 = 0;
     public static final int PAGE_SIZE = 8;
     /**
-     * Static page counter. It goes up by one when the list is scrolled to the end and back to 1
-     * when the parent triggers a refresh.
+     * This tab's page counter. It goes up by one when the list is scrolled to the end and back to
+     * 1 when the parent triggers a refresh.
      */
-    private static int PAGE_INDEX = 1;
+    private int PAGE_INDEX = 1;
+    /**
+     * Set while a next page is on its way, so a second stop at the bottom asks for nothing.
+     */
+    private boolean loading;
     /**
      * After the first scroll-triggered load sets this, new pages reuse the current adapter and
      * only notify it.
@@ -156,6 +160,11 @@ public class IndexRecycleViewFragment extends BaseFragment {
                         }
                     });
                 }
+                // A page that brought no rows is asked again at the next stop at the bottom.
+                if ((result == null || result.d == null || result.d.list.isEmpty()) && PAGE_INDEX > 1) {
+                    PAGE_INDEX--;
+                }
+                loading = false;
             }
         });
     }
@@ -179,6 +188,10 @@ public class IndexRecycleViewFragment extends BaseFragment {
         Net.favorite_Add(getContext(), listResult.get(position).dinner_id, new FutureCallback<Ret>() {
             @Override
             public void onCompleted(Exception e, Ret result) {
+                // A screen already gone has no views or context left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "收藏成功");
                     isFavorites.set(position, true);
@@ -195,6 +208,10 @@ public class IndexRecycleViewFragment extends BaseFragment {
         Net.favorite_Delete(getContext(), listResult.get(position).dinner_id, new FutureCallback<Ret>() {
             @Override
             public void onCompleted(Exception e, Ret result) {
+                // A screen already gone has no views or context left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "取消收藏");
                     isFavorites.set(position, false);
@@ -231,6 +248,10 @@ public class IndexRecycleViewFragment extends BaseFragment {
                     listResult.clear();
                 if (isFavorites != null && isFavorites.size() > 0)
                     isFavorites.clear();
+                // The rows shown go with the lists, until page 1 comes.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 sendRequestList(Constant.AREA_ID);
             }
         });
@@ -260,9 +281,11 @@ public class IndexRecycleViewFragment extends BaseFragment {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter != null && !loading
+                        && lastVisibleItem + 1 == adapter.getItemCount()) {
                     PAGE_INDEX += 1;
                     flag = true;
+                    loading = true;
                     sendRequestList(Constant.AREA_ID);
                 }
             }

@@ -53,7 +53,11 @@ public class IndexRedNetFragment extends BaseFragment {
     /**
      * 第几页
      */
-    private static int PAGE_INDEX = 1;
+    private int PAGE_INDEX = 1;
+    /**
+     * Set while a next page is on its way, so a second stop at the bottom asks for nothing.
+     */
+    private boolean loading;
 
     /**
      * Static and only ever set to true (in the scroll listener). Once any load-more has run, later
@@ -126,8 +130,7 @@ public class IndexRedNetFragment extends BaseFragment {
         Net.dinner_List(getActivity(), p, new FutureCallback<RetPage<DinnerListData>>() {
             @Override
             public void onCompleted(Exception e, RetPage<DinnerListData> result) {
-                // When the request fails or returns no data, nothing is appended and PAGE_INDEX
-                // keeps its advanced value.
+                // When the request fails or returns no data, nothing is appended.
                 if (result != null && result.d != null) {
                     // listResult and isFavorites are appended in step, so index i in both refers
                     // to the same dish. The image click handler reads the flag by adapter position
@@ -159,6 +162,11 @@ public class IndexRedNetFragment extends BaseFragment {
                         }
                     });
                 }
+                // A page that brought no rows is asked again at the next stop at the bottom.
+                if ((result == null || result.d == null || result.d.list.isEmpty()) && PAGE_INDEX > 1) {
+                    PAGE_INDEX--;
+                }
+                loading = false;
             }
         });
     }
@@ -177,6 +185,10 @@ public class IndexRedNetFragment extends BaseFragment {
         Net.favorite_Add(getContext(), listResult.get(position).dinner_id, new FutureCallback<Ret>() {
             @Override
             public void onCompleted(Exception e, Ret result) {
+                // A screen already gone has no views or context left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "收藏成功");
                     // The local flag and icon change only after the server confirms. On failure
@@ -201,6 +213,10 @@ public class IndexRedNetFragment extends BaseFragment {
         Net.favorite_Delete(getContext(), listResult.get(position).dinner_id, new FutureCallback<Ret>() {
             @Override
             public void onCompleted(Exception e, Ret result) {
+                // A screen already gone has no views or context left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "取消收藏");
                     // Mirrors favoritedAdd: state flips back only on a confirmed delete.
@@ -242,6 +258,10 @@ public class IndexRedNetFragment extends BaseFragment {
                 if (isFavorites != null && isFavorites.size() > 0) {
                     isFavorites.clear();
                 }
+                // The rows shown go with the lists, until page 1 comes.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 sendRequestList(Constant.AREA_ID);
             }
         });
@@ -277,11 +297,13 @@ public class IndexRedNetFragment extends BaseFragment {
                 // Loads the next page only when scrolling stops with the last adapter position
                 // visible. For example, with 8 items and lastVisibleItem 7, 7 + 1 == 8 and page 2
                 // is requested.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
-                    // The page advances before the request, and each idle stop at the bottom
-                    // advances it once more.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter != null && !loading
+                        && lastVisibleItem + 1 == adapter.getItemCount()) {
+                    // The page advances before the request, once per idle stop at the bottom
+                    // while no page is on its way.
                     PAGE_INDEX++;
                     flag = true;
+                    loading = true;
                     sendRequestList(Constant.AREA_ID);
                 }
             }

@@ -53,7 +53,11 @@ public class IndexSelectFragment extends BaseFragment {
     /**
      * 第几页
      */
-    private static int PAGE_INDEX = 1;
+    private int PAGE_INDEX = 1;
+    /**
+     * Set while a next page is on its way, so a second stop at the bottom asks for nothing.
+     */
+    private boolean loading;
 
     /**
      * Static and only ever set to true by the scroll listener. From then on, responses in any
@@ -126,7 +130,7 @@ public class IndexSelectFragment extends BaseFragment {
         Net.dinner_List(getActivity(), p, new FutureCallback<RetPage<DinnerListData>>() {
             @Override
             public void onCompleted(Exception e, RetPage<DinnerListData> result) {
-                // A failed or empty response appends nothing, and PAGE_INDEX is not rolled back.
+                // A failed or empty response appends nothing.
                 if (result != null && result.d != null) {
                     // listResult and isFavorites grow together, so position i in each refers to
                     // the same dish. onImageClick reads isFavorites by adapter position.
@@ -157,6 +161,11 @@ public class IndexSelectFragment extends BaseFragment {
                         }
                     });
                 }
+                // A page that brought no rows is asked again at the next stop at the bottom.
+                if ((result == null || result.d == null || result.d.list.isEmpty()) && PAGE_INDEX > 1) {
+                    PAGE_INDEX--;
+                }
+                loading = false;
             }
         });
     }
@@ -177,6 +186,10 @@ public class IndexSelectFragment extends BaseFragment {
         Net.favorite_Add(getContext(), listResult.get(position).dinner_id, new FutureCallback<Ret>() {
             @Override
             public void onCompleted(Exception e, Ret result) {
+                // A screen already gone has no views or context left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "收藏成功");
                     // The favourite state and icon change only after a successful reply. A failure
@@ -203,6 +216,10 @@ public class IndexSelectFragment extends BaseFragment {
         Net.favorite_Delete(getContext(), listResult.get(position).dinner_id, new FutureCallback<Ret>() {
             @Override
             public void onCompleted(Exception e, Ret result) {
+                // A screen already gone has no views or context left to show the answer on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (result != null && result.isSuccess()) {
                     UiHelper.toast(getContext(), "取消收藏");
                     // The state flips back to not favourited only when the server confirms the
@@ -249,6 +266,10 @@ public class IndexSelectFragment extends BaseFragment {
                 if (isFavorites != null && isFavorites.size() > 0) {
                     isFavorites.clear();
                 }
+                // The rows shown go with the lists, until page 1 comes.
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
                 sendRequestList(Constant.AREA_ID);
             }
         });
@@ -283,11 +304,13 @@ public class IndexSelectFragment extends BaseFragment {
                 // The next page is requested when scrolling stops with the last adapter position
                 // visible. For example, 16 items and lastVisibleItem 15 gives 15 + 1 == 16, which
                 // requests the next page.
-                if (newState == RecyclerView.SCROLL_STATE_IDLE && lastVisibleItem + 1 == adapter.getItemCount()) {
-                    // Incremented before sending, and advanced once for every idle stop at the
-                    // bottom.
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && adapter != null && !loading
+                        && lastVisibleItem + 1 == adapter.getItemCount()) {
+                    // Incremented before sending, once for every idle stop at the bottom while no
+                    // page is on its way.
                     PAGE_INDEX++;
                     flag = true;
+                    loading = true;
                     sendRequestList(Constant.AREA_ID);
                 }
             }
