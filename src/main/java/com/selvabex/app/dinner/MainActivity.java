@@ -299,8 +299,8 @@ public class MainActivity extends AppCompatActivity {
         TextView textView = (TextView) bar.getCustomView().findViewById(R.id.bar_title);
         // The title starts as the activity title, and onPageSelected replaces it per tab.
         textView.setText(getTitle());
-        actionView.measure(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT);
+        actionView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         // The measured height of the custom bar is kept in the static actionBarHeight.
         actionBarHeight = actionView.getMeasuredHeight();
     }

@@ -225,9 +225,10 @@ public class DetailTest extends AppTest {
         payInWeChat();
         GenericActivity success = launchNext(GenericActivity.class);
         assertTrue(shown(success) instanceof RewardSuccessFragment);
-        waitUntil("the dinner", () -> !ShadowDialog.getLatestDialog().isShowing());
-        click(success, R.id.layout_copy_path);
+        // The wait wheel is shared with the tip's comment, whose reply may close it first: the
+        // copy is tapped until the dinner is there.
         ClipboardManager clipboard = (ClipboardManager) success.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitUntil("the dinner", () -> success.findViewById(R.id.layout_copy_path).performClick() && clipboard.getText() != null);
         assertEquals(SERVER.baseUrl() + "/m/Dinner/Show/" + SICHUAN, clipboard.getText().toString());
         click(success, R.id.layout_share_weixin);
         assertEquals(WXEntryActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());

@@ -270,7 +270,13 @@ public class HomeTest extends AppTest {
     @Test
     public void aWebPageIsShownAndAMissingOneRefused() {
         GenericActivity web = open(WebFragment.class, "url=" + android.net.Uri.encode("https://example.org/a"), null);
-        assertEquals("https://example.org/a", shadowOf((android.webkit.WebView) shown(web).getView()).getLastLoadedUrl());
+        android.webkit.WebView page = (android.webkit.WebView) shown(web).getView();
+        assertEquals("https://example.org/a", shadowOf(page).getLastLoadedUrl());
+        // A picture of the page fails to load: the page stays.
+        android.webkit.WebResourceRequest picture = (android.webkit.WebResourceRequest) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{android.webkit.WebResourceRequest.class}, (proxy, method, args) -> false);
+        shadowOf(page).getWebViewClient().onReceivedError(page, picture, null);
+        assertEquals("https://example.org/a", shadowOf(page).getLastLoadedUrl());
         GenericActivity none = open(WebFragment.class, "url=" + android.net.Uri.encode("ftp://example.org/a"), null);
         assertTrue(toasted("没有提供网页地址"));
         assertTrue(none.isFinishing());

@@ -291,19 +291,20 @@ public class PersonalTest extends AppTest {
         }
         final GenericActivity juju = open(MyJuJuFragment.class, null, null);
         final RecyclerView list = (RecyclerView) juju.findViewById(R.id.recyclerView);
-        waitUntil("my first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
+        waitUntil("my first page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10 + 1);
+        assertTrue("the load-more footer", row(list, 10).findViewById(R.id.load_more) != null);
         later(100);
-        list.smoothScrollToPosition(9);
+        list.smoothScrollToPosition(10);
         // Eleven of mine and the seed's 波尔多品鉴夜.
-        waitUntil("my next page", () -> list.getAdapter().getItemCount() == 12);
+        waitUntil("my next page", () -> list.getAdapter().getItemCount() == 12 + 1);
         assertTrue(rows(list).get(10).contains("旧局"));
         final android.app.Dialog asked = ShadowDialog.getLatestDialog();
-        list.smoothScrollToPosition(11);
+        list.smoothScrollToPosition(12);
         waitUntil("the empty last page", () -> ShadowDialog.getLatestDialog() != asked && !ShadowDialog.getLatestDialog().isShowing());
         assertEquals("", ((TextView) juju.findViewById(R.id.tv)).getText().toString());
         publish("新局", "北京市");
         IndexScreensTest.swipeToRefresh(juju.findViewById(R.id.swipeRefresh));
-        waitUntil("the refreshed list", () -> list.getAdapter().getItemCount() == 10 && rows(list).get(0).contains("新局"));
+        waitUntil("the refreshed list", () -> list.getAdapter().getItemCount() == 10 + 1 && rows(list).get(0).contains("新局"));
         assertTrue(row(list, 0).findViewById(R.id.linearLayout).performClick());
         assertEquals(WineDetailFragment.class.getName(), opened(juju));
     }

@@ -149,6 +149,17 @@ public class ReleaseTest extends AppTest {
         assertTrue(((ImageView) form.findViewById(R.id.iv_photo)).getDrawable() != null);
     }
 
+    @Test
+    public void aFileThatIsNoPictureIsNotTaken() throws Exception {
+        org.robolectric.shadows.ShadowBitmapFactory.setAllowInvalidImageData(false);   // as a device decodes
+        loginAs("13800000002", "123456");
+        GenericActivity form = releaseForm();
+        File text = File.createTempFile("note", ".png");
+        Files.write(text.toPath(), "不是图片".getBytes("UTF-8"));
+        pickFromAlbum(form, R.id.iv_photo, TestMediaStore.add(text));
+        assertNull(((ImageView) form.findViewById(R.id.iv_photo)).getDrawable());
+    }
+
     static GenericActivity successPage(int dinnerId) {
         Bundle extras = new Bundle();
         extras.putInt("dinner_id", dinnerId);

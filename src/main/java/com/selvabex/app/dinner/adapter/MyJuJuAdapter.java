@@ -61,9 +61,9 @@ public class MyJuJuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemViewType(int position) {
 
-        // A position equal to getItemCount() maps to the footer type. Every other position is a
+        // The last position, after the items, maps to the footer type. Every other position is a
         // normal item.
-        if (position == getItemCount()) {
+        if (position + 1 == getItemCount()) {
             return TYPE_FOOTER;
         }
 
@@ -79,7 +79,7 @@ public class MyJuJuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder = new MyViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_my_juju,parent,false));
                 break;
             case TYPE_FOOTER:
-                holder = new FooterViewHolder(LayoutInflater.from(context).inflate(R.layout.listitem_my_juju,parent,false));
+                holder = new FooterViewHolder(LayoutInflater.from(context).inflate(R.layout.footer_load,parent,false));
                 break;
         }
         return holder;
@@ -128,8 +128,8 @@ public class MyJuJuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public int getItemCount() {
 
-        // A null list is treated as empty.
-        return data == null ? 0 : data.size();
+        // A null list is treated as empty; the footer comes after the items.
+        return (data == null ? 0 : data.size()) + 1;
     }
 
 

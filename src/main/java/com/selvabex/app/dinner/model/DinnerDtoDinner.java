@@ -4,8 +4,8 @@ import com.google.gson.reflect.TypeToken;
 import com.selvabex.app.dinner.api.Ret;
 
 /**
- * Types differ from DinnerDto here: a String id and int price, date and coordinates. Gson will not
- * put a fractional number into an int.
+ * Types differ from DinnerDto here: a String id and an int date. Price and coordinates are floats,
+ * as Gson will not put a fractional number into an int.
  */
 public class DinnerDtoDinner {
 
@@ -16,7 +16,7 @@ public class DinnerDtoDinner {
     public String title;
     public int state;
     public String state_message;
-    public int price;
+    public float price;
     public boolean is_expired;
     public String place_title;
     public int begin_date;
@@ -25,8 +25,8 @@ public class DinnerDtoDinner {
     public boolean is_owner;
     public int upper_limit;
     public String picture;
-    public int place_geo_lat;
-    public int place_geo_lng;
+    public float place_geo_lat;
+    public float place_geo_lng;
     public String qr_code;
     public long publish_date;
 }

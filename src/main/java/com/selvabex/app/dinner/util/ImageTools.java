@@ -216,6 +216,9 @@ public final class ImageTools
 
         try {
             Bitmap bsrc = BitmapFactory.decodeStream(inputImage);
+            // Not a picture: there is no thumbnail to make.
+            if (bsrc == null)
+                return result;
 
             double factorWidth = 1.0d;
             double factorHeight = 1.0d;

@@ -72,10 +72,11 @@ public class MyProgressDialog extends Dialog{
 	 * Dismisses the dialog passed in, which need not be this one, after time milliseconds.
 	 */
 	public void setTimeDismiss(final Dialog dialog,long time){
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				dialog.dismiss();
+				timer.cancel();
 			}
 		}, time);
 	}

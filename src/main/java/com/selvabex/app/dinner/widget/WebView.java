@@ -64,8 +64,10 @@ public class WebView extends android.webkit.WebView {
       }
 
       // Replaces the failed page with the bundled error page and passes the current page URL after
-      // '#', so that page can read it from the fragment. Called only on API 23 and later.
+      // '#', so that page can read it from the fragment. Called only on API 23 and later, also
+      // for a picture or script of the page, which leaves the page as it is.
       public void onReceivedError(android.webkit.WebView view, WebResourceRequest err, WebResourceError error) {
+        if (!err.isForMainFrame()) return;
         String url = view.getUrl();
         Log.d(LOGTAG,"onReceivedError:"+url);
         loadUrl("file:///android_asset/err.html#"+url);

@@ -62,7 +62,8 @@ public class Wxpay extends Pay implements FutureCallback<Ret<DinnerDtoWxUnifiedO
             }
             else
             {
-                mContext.registerReceiver(new WxpayReceiver(), new IntentFilter(ACTION_WX_PAY_RESP));
+                WxpayReceiver receiver = new WxpayReceiver();
+                mContext.registerReceiver(receiver, new IntentFilter(ACTION_WX_PAY_RESP));
 
                 PayReq req = new PayReq();
                 req.appId = ret.d.appId;
@@ -73,7 +74,12 @@ public class Wxpay extends Pay implements FutureCallback<Ret<DinnerDtoWxUnifiedO
                 req.packageValue = ret.d.packageValue;
                 req.sign = ret.d.sign;
                 req.extData = "wxPay";
-                App.getIWXAPI().sendReq(req);
+                // A request WeChat did not take gets no answer.
+                if (!App.getIWXAPI().sendReq(req))
+                {
+                    mContext.unregisterReceiver(receiver);
+                    doComplete(false, "无法打开微信支付。");
+                }
             }
         }
     }
