@@ -250,6 +250,10 @@ public class AccountTest extends AppTest {
         waitUntil("the title", () -> "主厨".equals(app().getMe().job_title));
 
         click(settings, R.id.layout_phone);
+        assertTrue(shadowOf(settings).getNextStartedActivity() != null);   // and backed out of
+        click(settings, R.id.layout_phone);
+        assertEquals("one receiver for the new mobile", 1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(ModifyPhoneFragment.action)).size());
         GenericActivity modify = launchNext(GenericActivity.class);
         assertTrue(shown(modify) instanceof ModifyPhoneFragment);
         askForCode(modify, R.id.mobile, "13600000006");
@@ -264,6 +268,16 @@ public class AccountTest extends AppTest {
         assertEquals("13600000006", ((TextView) reopened.findViewById(R.id.phone)).getText().toString());
         loginAs("13600000006", "123456");
         assertEquals("王二厨", app().getMe().real_name);
+    }
+
+    @Test
+    public void theMobilePageClosedBeforeItsAnswerKeepsTheNewMobile() throws Exception {
+        loginAs("13800000001", "123456");
+        org.robolectric.android.controller.ActivityController<GenericActivity> modify = opened(ModifyPhoneFragment.class, null, null);
+        askForCode(modify.get(), R.id.mobile, "13600000006");
+        click(modify.get(), R.id.bt_confirm);
+        modify.pause().stop().destroy();
+        waitUntil("the new mobile", () -> "13600000006".equals(app().getMe().mobile));
     }
 
     @Test

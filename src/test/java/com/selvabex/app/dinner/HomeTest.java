@@ -168,7 +168,10 @@ public class HomeTest extends AppTest {
 
     @Test
     public void theBannerAdvancesAndOpensItsPage() throws Exception {
-        MainActivity main = home();
+        org.robolectric.android.controller.ActivityController<MainActivity> screen =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class, new Intent()).setup();
+        MainActivity main = screen.get();
+        waitUntil("the dinners", () -> list(main).getAdapter().getCount() > 1);
         final ViewPager banner = (ViewPager) main.findViewById(R.id.home_page_ad_column_pager);
         waitUntil("the banner", () -> banner.getAdapter() != null);
         int first = banner.getCurrentItem();
@@ -185,6 +188,11 @@ public class HomeTest extends AppTest {
         assertTrue(shown(web) instanceof WebFragment);
         String url = shadowOf((android.webkit.WebView) shown(web).getView()).getLastLoadedUrl();
         assertTrue(url, url.matches(SERVER.baseUrl() + "/m/Dinner/Show/(4|9|14)"));
+
+        screen.pause().stop().destroy();
+        int page = banner.getCurrentItem();
+        later(3100);
+        assertEquals("the banner stops with its screen", page, banner.getCurrentItem());
     }
 
     @Test

@@ -121,6 +121,7 @@ public class CityFragment extends Fragment implements View.OnClickListener {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             String json = new String(buffer, "utf-8");
             Gson gson = new Gson();
             cityData = gson.fromJson(json, new TypeToken<CityBean>() {

@@ -38,6 +38,14 @@ public class LoginBindFragment extends Fragment implements View.OnClickListener 
 	private CountDownTimer timer = null;
 
 	@Override
+	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		getActivity().setTitle("手机绑定");

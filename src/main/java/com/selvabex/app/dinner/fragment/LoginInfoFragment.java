@@ -87,7 +87,7 @@ public class LoginInfoFragment extends Fragment implements  View.OnClickListener
         }
         imageConfig = new ImageSelectConfig(this, iv_head);
         imageConfig.setPhotoSave();
-        // Path and file name are kept in fields because onPermissionsGranted may run later, after
+        // Path and file name are kept in fields because openCamera may run later, after
         // the system dialog, and builds the camera output file from them.
         imageConfig.setmOnClickPermission(new ImageSelectConfig.OnClickPermission() {
             @Override
@@ -149,7 +149,7 @@ public class LoginInfoFragment extends Fragment implements  View.OnClickListener
         // An empty name field falls back to the stored real_name. Company and title are sent as
         // typed, even when empty.
         if (TextUtils.isEmpty(name)){
-            if (!TextUtils.isEmpty(me.real_name)){
+            if (me != null && !TextUtils.isEmpty(me.real_name)){
                 name=me.real_name;
             }
         }

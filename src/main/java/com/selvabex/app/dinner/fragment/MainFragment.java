@@ -477,8 +477,14 @@ public class MainFragment extends Fragment{
 			@Override
 			public void onCompleted(Exception e, RetPage<DinnerListData> result) {
 				UiHelper.indicator(getActivity(), false);
+				// A load-more that brought nothing back is given up, and its page asked again.
+				if ((null == result || null == result.d) && isLoad) {
+					PAGE_INDEX = PAGE_INDEX - 1;
+					mPullToRefreshLayout.loadmoreFinish(1);
+					isLoad = false;
+				}
 				if (null != result) {
-					// With no payload, the list and the load-more state are left untouched.
+					// With no payload, the list is left untouched.
 					if (null == result.d) {
 						return;
 					}
@@ -726,6 +732,10 @@ public class MainFragment extends Fragment{
 
 		@Override
 		public void run() {
+			// The banner stops with its screen.
+			if (!isAdded()) {
+				return;
+			}
 			// Advances the shared index so a manual restart from sendRequestListExt continues from
 			// the same counter.
 			viewPager.setCurrentItem(++index);

@@ -33,6 +33,14 @@ public class ModifyPhoneFragment extends Fragment implements View.OnClickListene
     private ImageView iv_char;
     private EditText mobile,et_char,code;
     private CountDownTimer timer;
+
+    @Override
+    public void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
+    }
     private String mob;
 
     @Override
@@ -80,6 +88,10 @@ public class ModifyPhoneFragment extends Fragment implements View.OnClickListene
                         if (me != null) {
                             me.mobile = mob;
                             App.getInstance().setMe(me);
+                        }
+                        // A page already gone has nothing left to tell or close.
+                        if (getActivity() == null) {
+                            return;
                         }
                         Intent intent=new Intent(action);
                         intent.putExtra("phone",mob);

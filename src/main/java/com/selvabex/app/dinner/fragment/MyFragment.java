@@ -96,7 +96,7 @@ public class MyFragment extends Fragment implements View.OnClickListener, EasyPe
             @Override
             public void onClick(String photoSavePath, String photoSaveName) {
                 // The save path and name are kept before asking for permissions.
-                // onPermissionsGranted builds the camera output file from them, possibly after the
+                // openCamera builds the camera output file from them, possibly after the
                 // permission dialog returns.
                 mPhotoSavePath = photoSavePath;
                 mPhotoSaveName = photoSaveName;
@@ -278,10 +278,6 @@ public class MyFragment extends Fragment implements View.OnClickListener, EasyPe
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
-    /**
-     * Also called directly with code 0 and a null list when permissions are already held, so
-     * neither argument may be read here.
-     */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
         // The camera opens from the @AfterPermissionGranted method, which EasyPermissions runs once

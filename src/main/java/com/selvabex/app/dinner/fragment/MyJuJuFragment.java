@@ -64,7 +64,12 @@ public class MyJuJuFragment extends Fragment {
         mRecyclerView.setLayoutManager(layoutManager);
         initSwipeRefresh();
         setScrListener();
-        sendRequest();
+        // A view made again shows the rows the list holds; only a new page asks for them.
+        if (myJuJuAdapter == null) {
+            sendRequest();
+        } else {
+            mRecyclerView.setAdapter(myJuJuAdapter);
+        }
         return view;
     }
 

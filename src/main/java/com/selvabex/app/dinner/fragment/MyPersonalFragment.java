@@ -180,8 +180,9 @@ public class MyPersonalFragment extends Fragment {
             public void onCompleted(Exception e, final Ret<MemberShow> result) {
                 UiHelper.indicator(getContext(), false);
 
-                // On failure or a null result nothing changes except the hidden indicator.
-                if (result != null && result.isSuccess()) {
+                // On failure or a null result nothing changes except the hidden indicator, nor on a
+                // page already gone.
+                if (result != null && result.isSuccess() && getActivity() != null) {
 
                     // This stores the name used as the chat title. It stays null until this
                     // response succeeds.
@@ -234,10 +235,9 @@ public class MyPersonalFragment extends Fragment {
                     fragments.add(mNormalFragment);
                     fragments.add(mNormalFragment2);
                     fragments.add(mNormalFragment3);
-                    // The pages are attached through the activity's fragment manager, not a child
-                    // manager of this fragment.
+                    // The pages are attached through this fragment's child manager.
                     FragmentsViewPagerAdapter adapter = new FragmentsViewPagerAdapter(
-                            getActivity().getSupportFragmentManager(), fragments
+                            getChildFragmentManager(), fragments
                     );
 
                     viewPager.setAdapter(adapter);

@@ -55,7 +55,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener,
     public static int MODIFY = -1;
     /**
      * Request codes sent back to onActivityResult. PHOTOTAKE is also the code used for the camera
-     * intent in onPermissionsGranted.
+     * intent in openCamera.
      */
     public static final int PHOTOZOOM = 0;
     public static final int PHOTOTAKE = 1;
@@ -71,6 +71,15 @@ public class MySettingFragment extends Fragment implements View.OnClickListener,
     private MemberDto me;
     private ImageSelectConfig imageConfig;
     private String mPhotoSavePath, mPhotoSaveName, mData;
+    private BroadcastReceiver phoneReceiver;
+
+    @Override
+    public void onDestroy() {
+        if (phoneReceiver != null) {
+            getActivity().unregisterReceiver(phoneReceiver);
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -111,7 +120,7 @@ public class MySettingFragment extends Fragment implements View.OnClickListener,
         // come back through this fragment's onActivityResult.
         imageConfig = new ImageSelectConfig(this, face);
         imageConfig.setPhotoSave();
-        // The camera choice stores the save path and name first. onPermissionsGranted later builds
+        // The camera choice stores the save path and name first. openCamera later builds
         // the camera output file from these two fields.
         imageConfig.setmOnClickPermission(new ImageSelectConfig.OnClickPermission() {
             @Override
@@ -135,18 +144,22 @@ public class MySettingFragment extends Fragment implements View.OnClickListener,
         phone.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A new receiver is registered on every tap. It updates only tv_phone, and only
-                // when the broadcast carries a non-null "phone" extra. The cached member is not
-                // touched.
+                // A receiver is registered on every tap, in place of the one of an earlier tap. It
+                // updates only tv_phone, and only when the broadcast carries a non-null "phone"
+                // extra. The cached member is not touched.
                 IntentFilter intentFilter = new IntentFilter("tjkx.phone.action");
-                getActivity().registerReceiver(new BroadcastReceiver() {
+                if (phoneReceiver != null) {
+                    getActivity().unregisterReceiver(phoneReceiver);
+                }
+                phoneReceiver = new BroadcastReceiver() {
                     @Override
                     public void onReceive(Context context, Intent intent) {
                         if (intent.getExtras().getString("phone") != null) {
                             tv_phone.setText(intent.getExtras().getString("phone"));
                         }
                     }
-                }, intentFilter);
+                };
+                getActivity().registerReceiver(phoneReceiver, intentFilter);
                 UiHelper.startGenericActivity(getContext(), ModifyPhoneFragment.class);
             }
         });
