@@ -189,10 +189,21 @@ public class HomeTest extends AppTest {
         String url = shadowOf((android.webkit.WebView) shown(web).getView()).getLastLoadedUrl();
         assertTrue(url, url.matches(SERVER.baseUrl() + "/m/Dinner/Show/(4|9|14)"));
 
-        screen.pause().stop().destroy();
-        int page = banner.getCurrentItem();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) main.findViewById(R.id.viewpagertab)).getChildAt(0);
+        tabs.getChildAt(2).performClick();
         later(3100);
-        assertEquals("the banner stops with its screen", page, banner.getCurrentItem());
+        tabs.getChildAt(0).performClick();
+        waitUntil("the banner again", () -> main.findViewById(R.id.home_page_ad_column_pager) != banner
+                && ((ViewPager) main.findViewById(R.id.home_page_ad_column_pager)).getAdapter() != null);
+        ViewPager again = (ViewPager) main.findViewById(R.id.home_page_ad_column_pager);
+        int shown = again.getCurrentItem();
+        later(4600);
+        assertEquals("the banner turns again on the home tab", shown + 1, again.getCurrentItem());
+
+        screen.pause().stop().destroy();
+        int page = again.getCurrentItem();
+        later(3100);
+        assertEquals("the banner stops with its screen", page, again.getCurrentItem());
     }
 
     @Test

@@ -116,12 +116,10 @@ public class CityFragment extends Fragment implements View.OnClickListener {
     private CityBean parserAssets() {
         CityBean cityData = null;
         AssetManager assetManager = getContext().getAssets();
-        try {
-            InputStream is = assetManager.open("city.json");
+        try (InputStream is = assetManager.open("city.json")) {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
-            is.close();
             String json = new String(buffer, "utf-8");
             Gson gson = new Gson();
             cityData = gson.fromJson(json, new TypeToken<CityBean>() {

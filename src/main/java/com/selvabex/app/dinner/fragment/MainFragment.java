@@ -599,9 +599,9 @@ public class MainFragment extends Fragment{
 					viewPager.addOnPageChangeListener(new OnPageChangeOfAdColumn(MainFragment.this,null,radioButton,focus.size(),radioGroup));
 					//设置ViewPager初始显示位置，以便可以向两侧循环滑动
 					viewPager.setCurrentItem(index);
-					// Only the first response creates the auto-advance runnable. It first fires
-					// after 4.5 s, then every 3 s. Later responses only point it at the pager
-					// again.
+					// A response with no runnable running creates the auto-advance runnable. It
+					// first fires after 4.5 s, then every 3 s. Other responses only point it at the
+					// pager again.
 					if (timer==null) {
 						timer =new Timer();
 						handler =new Handler();
@@ -732,8 +732,9 @@ public class MainFragment extends Fragment{
 
 		@Override
 		public void run() {
-			// The banner stops with its screen.
+			// The banner stops with its screen; the banner reply of a view made again starts a new one.
 			if (!isAdded()) {
+				timer = null;
 				return;
 			}
 			// Advances the shared index so a manual restart from sendRequestListExt continues from
