@@ -108,9 +108,9 @@ public class MainActivity extends AppCompatActivity {
         for (Tab tb : Tabs) {
             // Tabs with null args use the overload that takes no Bundle.
             if (tb.args != null)
-                pageCreator.add((CharSequence)null,tb.fragment,tb.args);
+                pageCreator.add(null,tb.fragment,tb.args);
             else
-                pageCreator.add((CharSequence)null,tb.fragment);
+                pageCreator.add(null,tb.fragment);
         }
         final FragmentPagerItemAdapter adapter = new FragmentPagerItemAdapter(getSupportFragmentManager(), pageCreator.create());
 

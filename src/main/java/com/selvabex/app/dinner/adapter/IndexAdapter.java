@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.selvabex.app.dinner.R;
 import com.selvabex.app.dinner.UiHelper;
 import com.selvabex.app.dinner.config.FooterViewHolder;
+import com.selvabex.app.dinner.fragment.IndexFragment;
 import com.selvabex.app.dinner.model.DinnerListData;
 import com.selvabex.app.dinner.model.DinnerListExtFo;
 import com.selvabex.app.dinner.model.MemberDto;
@@ -129,9 +130,9 @@ public class IndexAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
                 ThreeList((ThreeViewHolder)holder,position);
                 break;
             case TYPE_FOOTER:
-                // The spinner runs only while data.size() is a multiple of 8, including 0. For
-                // example, 16 items spin and 13 items stop.
-                if (data.size() % 8 != 0)
+                // The spinner runs only while data.size() is a multiple of the page size, including
+                // 0. For example, 16 items spin and 13 items stop.
+                if (data.size() % IndexFragment.PAGE_SIZE != 0)
                     ((FooterViewHolder) holder).rcvLoadMore.stopSpinning();
                 else ((FooterViewHolder) holder).rcvLoadMore.spin();
                 break;

@@ -56,7 +56,6 @@ public class MainAdapter extends BaseAdapter {
         // from earlier rows never carry over.
         View view = LayoutInflater.from(context).inflate(R.layout.listitem_index_new,null);
 
-        final LinearLayout item = (LinearLayout) view.findViewById(R.id.linearLayout);
         final ImageView iv_face = (ImageView) view.findViewById(R.id.iv_head_portrait);
         final TextView tv_name = (TextView) view.findViewById(R.id.tv_name);
         final TextView tv_job = (TextView) view.findViewById(R.id.tv_job);

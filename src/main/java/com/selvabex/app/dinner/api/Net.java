@@ -75,13 +75,12 @@ public class Net {
 
     public static Future member_LoginByWeixin(Context context, MemberDtoLoginByWeixin loginDto,
                                               FutureCallback<Ret<MemberDtoLogin>> callback) {
-        KV paramsFactory = KV.create(4)
+        KV params = KV.create(4)
                 .set("access_token", loginDto.access_token)
                 .set("expires_in", loginDto.expires_in)
                 .set("refresh_token", loginDto.refresh_token)
                 .set("openid", loginDto.openid);
-        Future ret = api(context, "POST", "Member/LoginByWeixin", paramsFactory, MemberDtoLogin.RET_TypeToken, callback);
-        return ret;
+        return api(context, "POST", "Member/LoginByWeixin", params, MemberDtoLogin.RET_TypeToken, callback);
     }
 
     public static Future member_Info(Context context, int member_id, FutureCallback<Ret<MemberDto>> callback) {
@@ -145,7 +144,7 @@ public class Net {
      */
     public static Future member_Logout(Context context, FutureCallback<Ret> callback) {
         // null params sends no body parameters and makes the cache key the action alone.
-        return api(context, "GET", "Member/Logout", (KV) null, Ret.RET_TypeToken, callback);
+        return api(context, "GET", "Member/Logout", null, Ret.RET_TypeToken, callback);
     }
 
 
@@ -181,7 +180,7 @@ public class Net {
      * @return
      */
     public static Future dinner_ListExt(Context context,FutureCallback<Ret<DinnerListExt>> callback) {
-        return api(context, "GET", "Dinner/ListExt", (KV)null, DinnerListExt.RET_TypeToken, callback);
+        return api(context, "GET", "Dinner/ListExt", null, DinnerListExt.RET_TypeToken, callback);
     }
 
     /**
@@ -251,7 +250,7 @@ public class Net {
     /* -----------------我的模块---------------------------------*/
 
     public static Future dinner_MyTicket(Context context, FutureCallback<RetList<DinnerDtoTicket>> callback) {
-        return api(context, "GET", "Dinner/MyTicket",(KV)null, DinnerDtoTicket.RET_TypeToken, callback);
+        return api(context, "GET", "Dinner/MyTicket",null, DinnerDtoTicket.RET_TypeToken, callback);
     }
 
     public static Future dinner_AddTimeline(Context context, DinnerDtoByTimeline dinnerDtoByTimeline, FutureCallback<Ret> callback) {
@@ -278,7 +277,7 @@ public class Net {
 
 
     public static Future dinner_MyDinner(Context context, FutureCallback<RetList<DinnerDto>> callback) {
-        return api(context, "GET", "Dinner/MyDinner", (KV)null, DinnerDto.RET_TypeToken, callback);
+        return api(context, "GET", "Dinner/MyDinner", null, DinnerDto.RET_TypeToken, callback);
     }
 
     /**
@@ -303,7 +302,7 @@ public class Net {
 
 
 	public static Future favorite_List(Context context, FutureCallback<RetList<DinnerListFavorite>> callback) {
-	    return api(context, "GET", "Favorite/List",(KV)null, DinnerListFavorite.RET_TypeToken, callback);
+	    return api(context, "GET", "Favorite/List",null, DinnerListFavorite.RET_TypeToken, callback);
 	}
 
 	public static Future member_Show(Context context, int member_id, FutureCallback<Ret<MemberShow>> callback) {
@@ -312,7 +311,7 @@ public class Net {
 	}
 
 	public static Future comment_Mine(Context context, FutureCallback<RetList<CommentMine>> callback) {
-	    return api(context, "GET", "Comment/Mine",(KV)null, CommentMine.RET_TypeToken, callback);
+	    return api(context, "GET", "Comment/Mine",null, CommentMine.RET_TypeToken, callback);
 	}
 
 	public static Future comment_Add(Context context, int dinner_id, String message, int reply_id,
@@ -366,7 +365,7 @@ public class Net {
     public static final <TData extends Ret> Future api(final Context context,String method, final String action, final KV params,
                                                        final TypeToken<TData> typeToken, final FutureCallback<TData> callback, KV path, final boolean writeCache) {
         String url = getApiUrl(action);
-        Builders.Any.B ionItem = (Builders.Any.B) Ion.with(context).load(method, url);
+        Builders.Any.B ionItem = Ion.with(context).load(method, url);
         if (params != null && params.size() > 0) {
             for (Map.Entry<String, Object> entry : params.entrySet()) {
                 // Every value is sent as String.valueOf(value), so a null value is sent as "null".

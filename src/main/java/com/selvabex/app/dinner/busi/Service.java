@@ -29,7 +29,7 @@ public class Service {
           public void onCompleted(Exception e, Ret<Ver> ret) {
             // A null result, a nonzero e or a missing d are all ignored silently, so no dialog
             // appears.
-            if (ret != null && ret.e == 0 && ret.d != null) {
+            if (ret != null && ret.e == Net.E_SUCCESS && ret.d != null) {
               // An equal or lower server version code means no prompt.
               if (ret.d.verCode > App.getVerCode()) {
                 final Ver ver = ret.d;

@@ -237,7 +237,7 @@ public class LoginInfoFragment extends Fragment implements  View.OnClickListener
         intentFromCapture.putExtra("orientation", 0);
         // The camera writes the full image to this file instead of returning a thumbnail.
         intentFromCapture.putExtra(MediaStore.EXTRA_OUTPUT, uriTempFile);
-        startActivityForResult(intentFromCapture, 1);
+        startActivityForResult(intentFromCapture, PHOTOTAKE);
     }
 
     @Override

@@ -86,17 +86,17 @@ public class MainFragment extends Fragment{
 	 * These filters are static, so the chosen area, city name and category outlive this fragment
 	 * instance.
 	 */
-	private static long area_Id=0l;//địa điểm id
+	private static long area_Id=0l;//area id
 	private static String CITY_NAME="全国";
-	private static long cat126001=0l;//Loại id
+	private static long cat126001=0l;//category id
 	private PullToRefreshLayout ptrl;
-	private static int PAGE_INDEX=1;//Số trang
-	public static final int PAGE_SIZE=10;//Số mục mỗi trang
+	private static int PAGE_INDEX=1;//page number
+	public static final int PAGE_SIZE=10;//items per page
 	private boolean isLoad=false;
 	PullToRefreshLayout mPullToRefreshLayout;
 	public static final int CITYID_CODE=1;
 	private TextView tv_city;
-	private int mPosition;  //Vị trí được nhấn
+	private int mPosition;  //position tapped
 	public static final int DETAIL_FAVORITE=2;
 
 	@Nullable
@@ -227,7 +227,7 @@ public class MainFragment extends Fragment{
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				slidingUpPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
-				pullToRefreshLayout.refreshFinish(0);
+				pullToRefreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
 			}
 
 			@Override
@@ -320,8 +320,8 @@ public class MainFragment extends Fragment{
 
 
 	/**
-	 * Làm nổi bật mục được chọn trong cả hai thanh tiêu đề
-	 * @param id Loại id
+	 * Highlights the chosen tab in both title rows
+	 * @param id category id
 	 */
 	private void textStatus(long id) {
 
@@ -456,8 +456,8 @@ public class MainFragment extends Fragment{
 	}
 
 	/**
-	 * Liệt kê query
-	 * @param id địa điểm
+	 * Queries the list
+	 * @param id area
 	 */
 	private void sendRequestList(long id){
 		// Load-more asks for the next page. Any other call starts over at page 1. PAGE_INDEX is
@@ -480,7 +480,7 @@ public class MainFragment extends Fragment{
 				// A load-more that brought nothing back is given up, and its page asked again.
 				if ((null == result || null == result.d) && isLoad) {
 					PAGE_INDEX = PAGE_INDEX - 1;
-					mPullToRefreshLayout.loadmoreFinish(1);
+					mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 					isLoad = false;
 				}
 				if (null != result) {
@@ -496,12 +496,10 @@ public class MainFragment extends Fragment{
 					mListResult.addAll(result.d.list);
 					mainAdapter.notifyDataSetChanged();
 					if (isLoad) {
-						// The loadmoreFinish argument is 0 when the page had items and 1 when it
-						// came back empty.
 						if (result.d.list.size() > 0) {
-							mPullToRefreshLayout.loadmoreFinish(0);
+							mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 						} else {
-							mPullToRefreshLayout.loadmoreFinish(1);
+							mPullToRefreshLayout.loadmoreFinish(PullToRefreshLayout.FAIL);
 						}
 						isLoad = false;
 					} else {
@@ -515,7 +513,7 @@ public class MainFragment extends Fragment{
 	}
 
 	/**
-	 * Adicionar Favoritos
+	 * Adds to favourites
 	 * @param view
 	 * @param position
 	 */
@@ -541,7 +539,7 @@ public class MainFragment extends Fragment{
 
 
 	/*
-	Hủy bỏ Favoritos
+	Removes from favourites
 	@param view
 	@param position
 	 */
@@ -564,7 +562,7 @@ public class MainFragment extends Fragment{
 
 
 	/**
-	 * Lấy danh sách tiêu điểm và các thành viên nổi tiếng
+	 * Gets the focus list and the famous members
 	 */
 	private void sendRequestListExt(){
 		// Both lists and the indicator check are reset before the request, so a repeated call does
@@ -632,8 +630,8 @@ public class MainFragment extends Fragment{
 	}
 
 	/**
-	 * Tạo một nút chỉ báo trang và đặt hình nền cho nó
-	 * @return nút chỉ báo mới
+	 * Creates a page indicator button and sets its background
+	 * @return the new indicator button
 	 */
 	private RadioButton newRadioButton(int i) {
 		RadioButton radioButton =new RadioButton(getActivity());
@@ -648,7 +646,7 @@ public class MainFragment extends Fragment{
 		radioButton.setButtonDrawable(R.drawable.selector_radiobutton);
 		return radioButton;
 	}
-    //Đối với tiêu đề danh sách xử lý sự kiện nhấp chuột
+    //Handles clicks on the list titles
 	private class OnListHeaderListener implements View.OnClickListener{
 
 		@Override
@@ -717,7 +715,7 @@ public class MainFragment extends Fragment{
 	}
 
 	/**
-	 * Tự động chuyển sang trang tiếp theo của ViewPager
+	 * Turns the ViewPager to its next page by itself
 	 */
 	private class Timer implements Runnable {
 		private ViewPager viewPager;
