@@ -79,7 +79,7 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_wine_detail, container, false);
-        dinnerId = getIntent();
+        dinnerId = getDinnerId();
         initViews(v);
         addListeners();
         shareConfig = new ShareConfig(this, iv_share);
@@ -87,7 +87,7 @@ public class WineDetailFragment extends BaseFragment implements View.OnClickList
         return v;
     }
 
-    private int getIntent() {
+    private int getDinnerId() {
         Intent intent = getActivity().getIntent();
         Bundle bundle = intent.getExtras();
         return bundle.getInt("dinner_id");
